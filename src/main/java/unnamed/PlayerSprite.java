@@ -1,0 +1,329 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class PlayerSprite extends Sprite {
+
+	public static int weaponSlot = 0;
+	private static int[] slotOffsets = new int[] {
+		9,  4,  0,  13
+	};
+	boolean grounded = false;
+	int counter = 0;
+	private boolean active = true;
+	private int velocityX = 0;
+	private int lastVelocityX = 0;
+	private int velocityY = 0;
+	private boolean airborne = false;
+	private int turnIndex = 0;
+	private int cooldown = 0;
+	int moveSpeed = 4;
+
+	private int barWidth = 0;
+
+	/**
+	 * The first and fifth arguments are ignored. The direction is set before the frame lookup
+	 * because that lookup indexes frameMap by it.
+	 */
+	public final void reset(int unusedA, int posX, int altitude, int posY, int unusedB, int maxHealth) {
+		this.frameIndex = 0;
+		this.posX = posX;
+		this.altitude = altitude;
+		this.posY = posY;
+		this.direction = 2;
+		this.width = sizes[0];
+		this.height = sizes[1];
+		this.maxHealth = maxHealth;
+		this.setStats(maxHealth);
+		this.setStartFrames(startFrames);
+		this.setHitBoxes(hitBoxes);
+		this.activeFrame = 0;
+		this.direction = 2;
+		this.setFrame(frames[0][frameMap[0][this.direction]]);
+		this.active = true;
+		this.moveSpeed = 4;
+	}
+
+	public final void handleInput() {
+		switch (this.action) {
+			case 0:
+				// Each key check below overwrites the velocity and action of the one before, so
+				// when several keys are held the last one checked wins.
+				if (TankGame.isKeyHeld(1)) {
+					this.velocityX = 0;
+					this.velocityY = -this.moveSpeed;
+					this.turnIndex = this.findTurnIndex(2, this.direction);
+					// When canAfford says yes the sprite enters action 6 to turn toward the new
+					// direction instead of moving at once.
+					this.airborne = this.canAfford(2);
+					if (this.airborne) {
+						this.setAction(6);
+					} else {
+						this.setAction(1);
+						// Each direction moves the stage counter on by one only from its own step,
+						// so the steps must be done in the order right, left, down, up.
+						if (TankGame.stage == 3) {
+							TankGame.levelTimerActive = 1;
+							TankGame.levelDelay = 14;
+						}
+					}
+				}
+				if (TankGame.isKeyHeld(2)) {
+					this.velocityX = 0;
+					this.velocityY = this.moveSpeed;
+					this.turnIndex = this.findTurnIndex(3, this.direction);
+					this.airborne = this.canAfford(3);
+					if (this.airborne) {
+						this.setAction(6);
+					} else {
+						this.setAction(1);
+						if (TankGame.stage == 2) {
+							TankGame.stage = 3;
+						}
+					}
+				}
+				if (TankGame.isKeyHeld(4)) {
+					this.velocityX = -this.moveSpeed;
+					this.velocityY = 0;
+					this.turnIndex = this.findTurnIndex(0, this.direction);
+					this.airborne = this.canAfford(0);
+					if (this.airborne) {
+						this.setAction(6);
+					} else {
+						this.setAction(1);
+						if (TankGame.stage == 1) {
+							TankGame.stage = 2;
+						}
+					}
+				}
+				if (TankGame.isKeyHeld(8)) {
+					this.velocityX = this.moveSpeed;
+					this.velocityY = 0;
+					this.turnIndex = this.findTurnIndex(1, this.direction);
+					this.airborne = this.canAfford(1);
+					if (this.airborne) {
+						this.setAction(6);
+					} else {
+						this.setAction(1);
+						if (TankGame.stage == 0) {
+							TankGame.stage = 1;
+						}
+					}
+				}
+				// consumeKey is checked first, so the fire key is used up even while the cooldown
+				// is still running.
+				if (TankGame.consumeKey(16) && this.cooldown == 0) {
+					if (weaponSlot != 0) {
+						// With weapon slot 0 no gear ticks are ever spent; any other slot spends
+						// one tick per shot and advances the gear once its count reaches zero.
+						if (TankGame.gearTicks[weaponSlot] == 0) {
+							TankGame.advanceGear();
+						} else {
+							TankGame.gearTicks[weaponSlot]--;
+						}
+					}
+					this.setAction(2);
+					SoundManager.playSoundEffect(2);
+					if (TankGame.stage == 4) {
+						TankGame.levelTimerActive = 1;
+						TankGame.levelDelay = 14;
+					}
+				}
+				// Shells are only spent once the level is cleared; before that the special attack
+				// costs nothing, but fireBlocked allows it only once until something clears the
+				// flag.
+				if (TankGame.consumeKey(512) && TankGame.maxShells > 0 && !TankGame.fireBlocked) {
+					if (TankGame.levelCleared) {
+						TankGame.maxShells--;
+					}
+					this.setAction(5);
+					SoundManager.playSoundEffect(1);
+					if (TankGame.stage == 6) {
+						TankGame.stage = -1;
+						TankGame.levelTimerActive = 1;
+						TankGame.levelDelay = 40;
+					}
+				}
+		}
+	}
+
+	private void setAction(int newAction) {
+		this.finished = false;
+		this.animTimer = 0;
+		this.action = newAction;
+		// Actions other than idle, move, fire and special use the turning frames
+		if (newAction == 0 || newAction == 2 || newAction == 1 || newAction == 5) {
+			// Turning actions draw the frame for turnIndex, the target direction, rather than for
+			// the current facing.
+			this.setFrame(this.frames[this.frameIndex], this.frameMap[0][this.direction]);
+		} else {
+			System.out.println(new StringBuffer().append("trunIndex = ").append(this.turnIndex).toString());
+			this.setFrame(this.frames[this.frameIndex], this.frameMap[0][this.turnIndex]);
+		}
+
+		switch (newAction) {
+			case 0:
+				this.velocityX = 0;
+				this.velocityY = 0;
+				this.active = true;
+				this.setVelocity(0, 0, 0);
+				return;
+			case 1:
+				this.setVelocity(this.velocityX, 0, this.velocityY);
+				return;
+			case 2:
+				// Each pair of upgrade levels takes one tick off the cooldown, so levels 0 and 1
+				// both give 12 ticks and level 3 gives 10.
+				this.cooldown = 12 - (TankGame.getUpgradeLevel(TankGame.upgradeSlot) + 1) / 2;
+				int shotSlot;
+				if ((shotSlot = TankGame.findFreeSlot(TankGame.enemies)) >= 0) {
+					// The shot type is the weapon slot's base offset plus the facing direction, so
+					// each slot owns a run of consecutive types.
+					TankGame.enemies[shotSlot].initialize(shotSlot, slotOffsets[weaponSlot] + this.direction, 0, this.posX, this.altitude, this.posY, this.direction, 0, 8);
+				}
+				return;
+			case 3:
+				return;
+			case 4:
+				this.flipped = false;
+				this.activeFrame = -1;
+				// Lives never drop below zero.
+				if (TankGame.playerLives > 0) {
+					TankGame.playerLives--;
+				}
+
+				if (TankGame.effects != null) {
+					int effectSlot;
+					if ((effectSlot = TankGame.findFreeSlot(TankGame.effects)) != -1) {
+						TankGame.effects[effectSlot].setup(effectSlot, 1, 0, 0, this.posX, this.posY);
+					}
+
+					if (!TankGame.shaking) {
+						TankGame.shakeScreen(2, 2);
+					}
+				}
+				break;
+			case 5:
+				TankGame.fireBlocked = true;
+				int effectSlot;
+				if (TankGame.effects != null && (effectSlot = TankGame.findFreeSlot(TankGame.effects)) != -1) {
+					TankGame.effects[effectSlot].setup(effectSlot, 5, 0, 0, this.posX, this.posY);
+				}
+
+				return;
+			case 6:
+				// Clearing queuedAction makes paint drop back to idle once the turn animation has
+				// finished.
+				this.queuedAction = 0;
+				return;
+			default:
+				System.out.println(new StringBuffer().append("No such Action!!   :").append(newAction).toString());
+		}
+	}
+
+	/**
+	 * A negative index leaves the current frame untouched.
+	 */
+	public final void setFrame(short[][] frameSet, int index) {
+		if (index >= 0) {
+			this.currentFrames = frameSet[index];
+		}
+	}
+
+	public final void update() {
+		if (this.pendingDeath) {
+			// Damage that is pending is only applied after the level is cleared and rapid fire is
+			// off; the death check and flag reset below run either way.
+			if (!TankGame.rapidFireActive && TankGame.levelCleared) {
+				this.applyDamage(this.stats[4]);
+				if (!TankGame.shaking) {
+					TankGame.shakeScreen(2, 2);
+				}
+			}
+
+			if (this.health <= 0) {
+				this.setAction(4);
+				SoundManager.playSoundEffect(0);
+			}
+
+			this.pendingDeath = false;
+		}
+
+		if (this.cooldown > 0) {
+			this.cooldown--;
+		}
+
+		switch (this.action) {
+			case 0:
+				return;
+			case 1:
+				this.altitude += this.stepAltitude;
+				// Horizontal and vertical steps are checked on their own, so a blocked axis still
+				// lets the sprite slide along the other.
+				if (TankGame.canPlace(this.posX, this.stepX)) {
+					this.posX += this.stepX;
+				}
+
+				if (TankGame.isInBounds(this.posY + this.stepY)) {
+					this.posY += this.stepY;
+				}
+
+				return;
+			case 4:
+				resetScreen();
+				break;
+			case 6:
+			default:
+		}
+	}
+
+	private static void resetScreen() {
+		try {
+			TankGame.fireAt(80, 0, 320);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public final void resetPending(int unused) {
+		this.queuedAction = 0;
+	}
+
+	public final void paint(Graphics graphics) {
+		// The clip is reset to the full 240x320 screen before drawing.
+		graphics.setClip(0, 0, 240, 320);
+		this.drawFrame(graphics, 0);
+		int[] collision;
+		if ((collision = this.getCollision()) != null) {
+			graphics.setColor(0);
+		}
+
+		// Once the current animation has a target, an active sprite starts any queued action, or
+		// goes back to idle.
+		if (this.hasTarget()) {
+			if (this.active) {
+				if (this.queuedAction != 0) {
+					this.setAction(this.queuedAction);
+					this.queuedAction = 0;
+				} else {
+					this.setAction(0);
+				}
+			}
+		}
+
+		// Health bar above the sprite
+		graphics.setColor(0);
+		graphics.drawLine(this.centerX - this.width / 2, this.footY - this.height - 3, this.centerX + this.width / 2, this.footY - this.height - 3);
+		graphics.setColor(16515849);
+		// Bar length is scaled to the sprite width, so half health draws half the width. This
+		// divides by maxHealth, which must not be zero.
+		this.barWidth = this.health * this.width / this.maxHealth;
+		graphics.drawLine(this.centerX - this.width / 2, this.footY - this.height - 3, this.centerX - this.width / 2 + this.barWidth, this.footY - this.height - 3);
+	}
+
+	public static boolean isEnabled() {
+		return true;
+	}
+
+}
