@@ -110,7 +110,7 @@ public class EffectPlayer extends SaveGame {
         for (int i = 0; i < 5; i++) {
           // Five strips are spaced des (48) pixels apart. angle raises the outer strips by whole
           // image heights, giving a V shape that scrolls with ii.
-          result.drawImage(effectImages[5], des * i, angle[i] * effectImages[5].getHeight() + ii - Game.shakeOffset, 20);
+          result.drawImage(effectImages[5], des * i, angle[i] * effectImages[5].getHeight() + ii - TankGame.shakeOffset, 20);
         }
         break;
       }
@@ -119,7 +119,7 @@ public class EffectPlayer extends SaveGame {
         if (k == 9) {
           // image 9 is a strip of ten digits
           GraphicsUtil.drawNumber(result, streffectImages[k], value5 + 25, value6 - (value2 << 2), streffectImages[k].getWidth() / 10,
-                  streffectImages[k].getHeight() / 3, 200 * (Game.scene + 1), 0,
+                  streffectImages[k].getHeight() / 3, 200 * (TankGame.scene + 1), 0,
                   streffectImages[k].getHeight() / 3 * FRAME_STR[value2]);
         } else {
           // The status image is read as three equal horizontal bands; FRAME_STR picks band 2, then
@@ -159,7 +159,7 @@ public class EffectPlayer extends SaveGame {
               Image image = effectImages[j];
               if (image != null) {
                 int drawX = value5 + data[(i << 2) + 2];
-                int drawY = value6 + data[(i << 2) + 3] - Game.shakeOffset;
+                int drawY = value6 + data[(i << 2) + 3] - TankGame.shakeOffset;
                 int drawTransform = transform;
                 Image drawnImage = image;
                 GraphicsUtil.drawClippedShort(result, source, drawX, drawY, drawTransform, drawnImage);
@@ -194,32 +194,32 @@ public class EffectPlayer extends SaveGame {
       }
       case 5: {
         // spawn a row of objects each time the effect reaches the next row height
-        final int count = 6 + (Game.getUpgradeLevel(Game.selectedSkill) << 1);
+        final int count = 6 + (TankGame.getUpgradeLevel(TankGame.slotCount) << 1);
         for (int i = 0; i < count; i++) {
           // A row fires only when ii equals its height exactly. ii steps down by 10 from 330, so a
           // row height that is not 20 plus a multiple of 10 is never reached.
-          if (ii == 20 + i * height[Game.getUpgradeLevel(Game.selectedSkill)]) {
+          if (ii == 20 + i * height[TankGame.getUpgradeLevel(TankGame.slotCount)]) {
             // x is 15 plus a random offset from up to 225, and y jitters by up to 20 below the row
             // height.
             int x = 15 + GraphicsUtil.randomInt(15 * 15);
-            int y = 20 + i * height[Game.getUpgradeLevel(Game.selectedSkill)] + GraphicsUtil.randomInt(20);
+            int y = 20 + i * height[TankGame.getUpgradeLevel(TankGame.slotCount)] + GraphicsUtil.randomInt(20);
             int j;
             // If no free enemy slot is found, the spawn is skipped without retrying.
-            if ((j = Game.findFreeSlot(Game.enemies)) >= 0) {
-              Game.enemies[j].spawn(j, 17, 0, x, 0, y, value13, 0, 0);
+            if ((j = TankGame.findFreeSlot(TankGame.enemies)) >= 0) {
+              TankGame.enemies[j].spawn(j, 17, 0, x, 0, y, value13, 0, 0);
             }
             // The screen shakes once, on the last row, and only if it is not already shaking.
-            if (i == count - 1 && !Game.shaking) {
-              Game.shakeScreen(2, 6);
+            if (i == count - 1 && !TankGame.shaking) {
+              TankGame.shakeScreen(2, 6);
             }
           }
         }
         this.ii -= 10;
-        // Ending the sweep also clears Game.effectActive, so type 5 is tied to that global flag.
+        // Ending the sweep also clears TankGame.levelFlag, so type 5 is tied to that global flag.
         if (this.ii < -150) {
           value1 = -1;
 
-          Game.effectActive = false;
+          TankGame.levelFlag = false;
         }
         break;
       }

@@ -24,15 +24,15 @@ public class Enemy extends Sprite {
    // Default constructor that sets the initial action and slot index
    public Enemy() {
       this.action = 4;
-      this.slot = -1;
+      this.value1 = -1;
    }
 
 
    // Initializes enemy properties with provided parameters
    public final void initialize(int slot, int enemyType, int unused1, int posX, int unused2, int unused3, int maxHealth, int unused4) {
-      // The slot argument is stored in kind while slot itself is set to 0; a slot of -1 is what
+      // The slot argument is stored in kind while value1 is set to 0; a value1 of -1 is what
       // marks an entry as free.
-      this.slot = 0;
+      this.value1 = 0;
       this.kind = slot;
       this.type = enemyType;
       
@@ -49,9 +49,9 @@ public class Enemy extends Sprite {
 
       // Set health and animation sequence
       this.maxHealth = maxHealth;
-      this.setSequence(maxHealth);
-      this.setHitFrame(this.hitFrame);
-      this.setSpriteFrame(this.spriteFrame);
+      this.setStats(maxHealth);
+      this.setStartFrames(startFrames);
+      this.setHitBoxes(hitBoxes);
       
       // Enable enemy visibility and action
       this.canAct = true;
@@ -62,7 +62,7 @@ public class Enemy extends Sprite {
    }
 
    private void setAction(int actionType) {
-      this.actionChanged = false;
+      this.finished = false;
       this.frameIndex = 0;
       this.action = actionType;
       // Idle, move and fire (0, 1, 2) use the animation for the current facing; every other action
@@ -96,10 +96,10 @@ public class Enemy extends Sprite {
                }
             }
 
-            // Clearing visible and setting slot to -1 marks this entry as free again, and
+            // Clearing visible and setting value1 to -1 marks this entry as free again, and
             // spawnedCount drops by one to match.
             this.visible = false;
-            this.slot = -1;
+            this.value1 = -1;
             --TankGame.spawnedCount;
             int pickupSlot;
             if (TankGame.pickups != null && (pickupSlot = TankGame.findFreeSlot(TankGame.pickups)) != -1) {
@@ -128,9 +128,9 @@ public class Enemy extends Sprite {
    // Updates the enemy state based on current action and handles various behaviors
    public final void updateState() {
       // A pending hit is handled once per update and then cleared; reaching zero health starts the
-      // death action and moves the player tank by waveDelays[type] times (scene + 1).
-      if (this.dying) {  
-         this.applyFrame(this.frameSeq[4]);
+      // death action and pays the player offsetTable[type] times (scene + 1).
+      if (this.pendingDeath) {  
+         this.applyDamage(this.stats[4]);
          
          // Create stun effect if sprite is stunned
          if (this.stunned) {
@@ -142,10 +142,10 @@ public class Enemy extends Sprite {
          }
          if (this.health <= 0) {
             this.setAction(4);  // death sequence
-            TankGame.playerTank.setPosX(TankGame.playerTank.baseX + TankGame.waveDelays[this.type] * (TankGame.scene + 1));
+            TankGame.playerTank.setMoney(TankGame.playerTank.getMoney() + TankGame.offsetTable[this.type] * (TankGame.scene + 1));
             SoundManager.playSoundEffect(0);
          }
-         this.dying = false;
+         this.pendingDeath = false;
       }
 
       if (this.cooldown > 0) {
@@ -177,17 +177,17 @@ public class Enemy extends Sprite {
          case 2:
             // Firing waits for the last animation frame. The shot type is 4 + facing for types 2,
             // 4 and 6, 13 + facing for type 7, and 9 + facing for all others.
-            if (this.frameIndex >= this.frames.length - 1) {
+            if (this.frameIndex >= this.currentFrames.length - 1) {
                int freeSlot;
                if ((freeSlot = TankGame.findFreeSlot(TankGame.enemies)) >= 0) {
                   if (this.type != 2 && this.type != 4 && this.type != 6) {
                      if (this.type == 7) {
-                        TankGame.enemies[freeSlot].initialize(freeSlot, 13 + this.facing, 0, this.posX, this.height, this.posY, this.facing, 1, 5);
+                        TankGame.enemies[freeSlot].spawn(freeSlot, 13 + this.facing, 0, this.posX, this.height, this.posY, this.facing, 1, 5);
                      } else {
-                        TankGame.enemies[freeSlot].initialize(freeSlot, 9 + this.facing, 0, this.posX, this.height, this.posY, this.facing, 1, 5);
+                        TankGame.enemies[freeSlot].spawn(freeSlot, 9 + this.facing, 0, this.posX, this.height, this.posY, this.facing, 1, 5);
                      }
                   } else {
-                     TankGame.enemies[freeSlot].initialize(freeSlot, 4 + this.facing, 0, this.posX, this.height, this.posY, this.facing, 1, 5);
+                     TankGame.enemies[freeSlot].spawn(freeSlot, 4 + this.facing, 0, this.posX, this.height, this.posY, this.facing, 1, 5);
                   }
                }
                // After the shot the enemy goes back to idle, whether or not a free enemy slot was
@@ -210,22 +210,22 @@ public class Enemy extends Sprite {
          this.drawSprite(graphics, 1);
       }
       // Switch the colour when a collision box is present
-      int[] collisionBox = this.getCollisionBox();
+      int[] collisionBox = this.getHitBox();
       if (collisionBox != null) {
          graphics.setColor(16773120);
       }
-      if (TankGame.loadingStarted){
+      if (TankGame.gameActive){
          this.frameIndex++;
          // Once the index runs past the frame count it is held at the last frame.
-         if (this.frameIndex > this.frames.length){
-            this.frameIndex = this.frames.length - 1;
+         if (this.frameIndex > this.currentFrames.length){
+            this.frameIndex = this.currentFrames.length - 1;
          }
       }
 
       // Choose the next action when ready
       if (this.isReady() && this.canAct) {
-         if (this.pendingAction != 0) {
-            this.setAction(this.pendingAction);
+         if (this.queuedAction != 0) {
+            this.setAction(this.queuedAction);
             this.resetPending(0);
          } else {
             this.setAction(0);
@@ -233,10 +233,10 @@ public class Enemy extends Sprite {
 
          if (this.action != 6) {
             if (!TankGame.shieldActive) {
-               // No decision is made while the shield is active or before loading has started. A
+               // No decision is made while the shield is active or outside play. A
                // stunned enemy only counts down its stunTimer; the stun ends when the timer
                // reaches exactly 0.
-               if(TankGame.loadingStarted){
+               if(TankGame.gameActive){
                   // Handle stun state if enemy is in stunned condition
                   if (this.stunned) {
                      --this.stunTimer;
@@ -257,7 +257,7 @@ public class Enemy extends Sprite {
                         // facing direction, and rolls of 0 to 5 leave the enemy idle.
                         if ((actionRoll = GraphicsUtil.randomInt(100)) >= 95 - this.aggression) {
                            int attackChoice;
-                           this.variant = setAnimation(attackChoice = GraphicsUtil.randomInt(4), this.facing);
+                           this.variant = findTurnIndex(attackChoice = GraphicsUtil.randomInt(4), this.facing);
                            this.applyVariant(attackChoice);
                            this.setAction(6);
                            this.canAct = true;
@@ -290,7 +290,7 @@ public class Enemy extends Sprite {
                         case 1:
                         if ((actionRoll = GraphicsUtil.randomInt(100)) >= 95 - this.aggression) {
                            int attackChoice;
-                           this.variant = setAnimation(attackChoice = GraphicsUtil.randomInt(4), this.facing);
+                           this.variant = findTurnIndex(attackChoice = GraphicsUtil.randomInt(4), this.facing);
                            this.applyVariant(attackChoice);
                            this.setAction(6);
                            this.canAct = true;
@@ -346,7 +346,7 @@ public class Enemy extends Sprite {
                         // 80 to 99 with aggression 5, and it moves at 4, or 6 below half health.
                         if ((actionRoll = GraphicsUtil.randomInt(100)) >= 85 - this.aggression) {
                            int attackChoice;
-                           this.variant = setAnimation(attackChoice = GraphicsUtil.randomInt(4), this.facing);
+                           this.variant = findTurnIndex(attackChoice = GraphicsUtil.randomInt(4), this.facing);
                            this.applyVariant(attackChoice);
                            this.setAction(6);
                            this.canAct = true;
@@ -393,7 +393,7 @@ public class Enemy extends Sprite {
                         case 3:
                         if ((actionRoll = GraphicsUtil.randomInt(100)) >= 95 - this.aggression) {
                            int attackChoice;
-                           this.variant = setAnimation(attackChoice = GraphicsUtil.randomInt(4), this.facing);
+                           this.variant = findTurnIndex(attackChoice = GraphicsUtil.randomInt(4), this.facing);
                            this.applyVariant(attackChoice);
                            this.setAction(6);
                            this.canAct = true;
@@ -436,8 +436,8 @@ public class Enemy extends Sprite {
       graphics.drawLine(this.posX - this.spriteWidth / 2, this.posY - this.spriteHeight - 3, this.posX - this.spriteWidth / 2 + this.barWidth, this.posY - this.spriteHeight - 3);
    }
 
-   public static boolean isAlive() {
-      return true;
+   public boolean isAlive() {
+      return this.value1 != -1;
    }
 
    private void playEffect() {
@@ -445,7 +445,7 @@ public class Enemy extends Sprite {
       // instead of passed on.
       if (this.frameIndex > 10) {
          try {
-            TankGame.fireAt(83, 0, 295);
+            TankGame.respawnPlayer(83, 0, 295);
          } catch (Exception e) {
             e.printStackTrace();
          }

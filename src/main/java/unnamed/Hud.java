@@ -20,7 +20,7 @@ public class Hud {
                 int[] box;
                 // State -2 is what reset(-2) below writes, so a pickup already collected this
                 // frame or earlier is never collected twice.
-                if ((box = TankGame.pickups[i].getBounds()) == null || !TankGame.pickups[i].isActive() || TankGame.pickups[i].state == -2) {
+                if ((box = TankGame.pickups[i].getBounds()) == null || !TankGame.pickups[i].isActive() || TankGame.pickups[i].value1 == -2) {
                     continue;
                 }
                 int[] tankBox = TankGame.playerTank.getHitBox();
@@ -31,13 +31,13 @@ public class Hud {
                     continue;
                 }
 
-                switch (TankGame.pickups[i].type) {
+                switch (TankGame.pickups[i].value4) {
                     case 0:
                         // Shell capacity goes up by one per pickup and stops at 5.
                         if (TankGame.maxShells < 5) TankGame.maxShells++;
                         break;
                     case 1:
-                        game.playerTank.setAmmo(game.playerTank.getAmmo());
+                        game.playerTank.setStats(game.playerTank.getMaxHealth());
                         break;
                     case 2:
                         game.shieldActive = true;
@@ -45,20 +45,20 @@ public class Hud {
                         game.shieldIconFrame = 0;
                         break;
                     case 3:
-                        game.rapidFireActive = true;
-                        game.rapidFireTimer = 300;
-                        game.shieldFrame = 0;
+                        game.invincible = true;
+                        game.invincibleTimer = 300;
+                        game.invincibleIconFrame = 0;
                         break;
                     case 4:
                         game.heavyShellActive = true;
                         game.heavyShellTimer = 300;
-                        game.playerTank.x = 8;
+                        game.playerTank.moveSpeed = 8;
                         game.heavyIconFrame = 0;
                         break;
                     case 5:
                     case 6:
                     case 7:
-                        int tipo = TankGame.pickups[i].type - 5;
+                        int tipo = TankGame.pickups[i].value4 - 5;
                         game.soundEnabled = true;
                         game.reserveCount += 30;
                         // Reserve is clamped at 99, so 80 plus 30 gives 99, not 110.
@@ -74,7 +74,7 @@ public class Hud {
                     case 9:
                         // The bonus grows with the scene index: scene 0 gives 200 and scene 2
                         // gives 600.
-                        game.playerTank.setScore(game.playerTank.getScore() + 200 * (TankGame.scene + 1));
+                        game.playerTank.setMoney(game.playerTank.getMoney() + 200 * (TankGame.scene + 1));
                         break;
                     case 10:
                         game.repairRequested = true;
@@ -87,7 +87,7 @@ public class Hud {
                 if ((slot = TankGame.findFreeSlot(TankGame.effects)) != -1) {
                     TankGame.effects[slot].startEffect(
                             7,
-                            TankGame.pickups[i].type,
+                            TankGame.pickups[i].value4,
                             game.playerTank.posX,
                             game.playerTank.posY - 20
                     );
@@ -147,7 +147,7 @@ public class Hud {
                 // the pool is full, that projectile is silently dropped.
                 if (game.enemies[i].type == 13 || game.enemies[i].type == 14 || game.enemies[i].type == 15 || game.enemies[i].type == 16) {
                     if ((slot = TankGame.findFreeSlot(game.enemies)) >= 0) {
-                        game.enemies[slot].spawn(slot, 8, 0, game.enemies[i].posX, game.enemies[i].slot, game.enemies[i].posY + 10, game.enemies[i].duration, 0, 0);
+                        game.enemies[slot].spawn(slot, 8, 0, game.enemies[i].posX, game.enemies[i].height, game.enemies[i].posY + 10, game.enemies[i].direction, 0, 0);
                     }
                 }
 
@@ -192,7 +192,7 @@ public class Hud {
                     int slot;
 
                     if ((slot = TankGame.findFreeSlot(game.enemies)) >= 0) {
-                        game.enemies[slot].spawn(slot, 8, 0, game.enemies[i].posX, game.enemies[i].slot, game.enemies[i].posY + 10, game.enemies[i].duration, 0, 0);
+                        game.enemies[slot].spawn(slot, 8, 0, game.enemies[i].posX, game.enemies[i].height, game.enemies[i].posY + 10, game.enemies[i].direction, 0, 0);
                     }
                 } else if (game.effects != null) {
                     int slot;
@@ -249,7 +249,7 @@ public class Hud {
                         int targetSide = game.enemies[i].side;
                         if (game.enemies[i].type == 13 || game.enemies[i].type == 14 || game.enemies[i].type == 15 || game.enemies[i].type == 16) {
                             if ((slot = TankGame.findFreeSlot(game.enemies)) >= 0) {
-                                game.enemies[slot].spawn(slot, 8, 0, game.enemies[i].posX, game.enemies[i].slot, game.enemies[i].posY + 10, game.enemies[i].duration, 0, 0);
+                                game.enemies[slot].spawn(slot, 8, 0, game.enemies[i].posX, game.enemies[i].height, game.enemies[i].posY + 10, game.enemies[i].direction, 0, 0);
                             }
                         }
 
@@ -302,9 +302,9 @@ public class Hud {
 
         // Terrain regions apply only in scene mode 0, and only when the current scene id has a
         // region set.
-        if (TankGame.sceneModes[TankGame.scene] == 0 && TerrainMap.regionIndex[TankGame.sceneId] != -1) {
-            for (int i = 0; i < TerrainMap.regionRects[TerrainMap.regionIndex[TankGame.sceneId]].length; i++) {
-                if (intersects(TerrainMap.getRegion(i), game.playerTank.getHitBox())) {
+        if (TankGame.sceneMapIndex[TankGame.scene] == 0 && StageRenderer.regionIndex[TankGame.sceneId] != -1) {
+            for (int i = 0; i < StageRenderer.regionRects[StageRenderer.regionIndex[TankGame.sceneId]].length; i++) {
+                if (intersects(StageRenderer.getRegion(i), game.playerTank.getHitBox())) {
                     System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!已撞到");
                     game.playerTank.posX = game.playerTank.prevX;
                     game.playerTank.posY = game.playerTank.prevY;
@@ -387,9 +387,9 @@ public class Hud {
                 }
             }
 
-            if (TankGame.sceneModes[TankGame.scene] == 0 && TerrainMap.regionIndex[TankGame.sceneId] != -1) {
-                for (int j = 0; j < TerrainMap.regionRects[TerrainMap.regionIndex[TankGame.sceneId]].length; j++) {
-                    int[] regionBox = TerrainMap.getRegion(j);
+            if (TankGame.sceneMapIndex[TankGame.scene] == 0 && StageRenderer.regionIndex[TankGame.sceneId] != -1) {
+                for (int j = 0; j < StageRenderer.regionRects[StageRenderer.regionIndex[TankGame.sceneId]].length; j++) {
+                    int[] regionBox = StageRenderer.getRegion(j);
                     if (intersects(regionBox, game.shells[i].getHitBox())) {
                         game.shells[i].posX = game.shells[i].prevX;
                         game.shells[i].posY = game.shells[i].prevY;
@@ -439,7 +439,7 @@ public class Hud {
                         if (game.enemies[sourceIndex].type == 13 || game.enemies[sourceIndex].type == 14 || game.enemies[sourceIndex].type == 15 || game.enemies[sourceIndex].type == 16) {
                             int slot;
                             if ((slot = TankGame.findFreeSlot(game.enemies)) >= 0) {
-                                game.enemies[slot].spawn(slot, 8, 0, game.enemies[j].posX, game.enemies[j].slot, game.enemies[j].posY + 10, game.enemies[j].duration, 0, 0);
+                                game.enemies[slot].spawn(slot, 8, 0, game.enemies[j].posX, game.enemies[j].height, game.enemies[j].posY + 10, game.enemies[j].direction, 0, 0);
                             }
                         }
 

@@ -16,7 +16,7 @@ public class LoaderTask implements Runnable {
       
       case 4: 
         Sprite.loadFrames();
-        TankGame.background.loadImages();
+        TankGame.stageRenderer.loadImages();
         // Collecting between stages frees each stage's temporary data before the next load.
         System.gc();
         Sprite.loadSprites();

@@ -22,24 +22,24 @@ public class PlayerSprite extends Sprite {
 	private int barWidth = 0;
 
 	/**
-	 * The first and fifth arguments are ignored. The direction is set before the frame lookup
-	 * because that lookup indexes frameMap by it.
+	 * The first and fifth arguments are ignored. The facing is set before the frame lookup
+	 * because that lookup indexes animTable by it.
 	 */
 	public final void reset(int unusedA, int posX, int altitude, int posY, int unusedB, int maxHealth) {
-		this.frameIndex = 0;
+		this.type = 0;
 		this.posX = posX;
-		this.altitude = altitude;
+		this.height = altitude;
 		this.posY = posY;
-		this.direction = 2;
-		this.width = sizes[0];
-		this.height = sizes[1];
+		this.facing = 2;
+		this.spriteWidth = sizeTable[0];
+		this.spriteHeight = sizeTable[1];
 		this.maxHealth = maxHealth;
 		this.setStats(maxHealth);
 		this.setStartFrames(startFrames);
 		this.setHitBoxes(hitBoxes);
-		this.activeFrame = 0;
-		this.direction = 2;
-		this.setFrame(frames[0][frameMap[0][this.direction]]);
+		this.value1 = 0;
+		this.facing = 2;
+		this.setFrame(animIds[0], animTable[0][this.facing]);
 		this.active = true;
 		this.moveSpeed = 4;
 	}
@@ -52,10 +52,10 @@ public class PlayerSprite extends Sprite {
 				if (TankGame.isKeyHeld(1)) {
 					this.velocityX = 0;
 					this.velocityY = -this.moveSpeed;
-					this.turnIndex = this.findTurnIndex(2, this.direction);
-					// When canAfford says yes the sprite enters action 6 to turn toward the new
+					this.turnIndex = this.findTurnIndex(2, this.facing);
+					// When applyVariant says yes the sprite enters action 6 to turn toward the new
 					// direction instead of moving at once.
-					this.airborne = this.canAfford(2);
+					this.airborne = this.applyVariant(2);
 					if (this.airborne) {
 						this.setAction(6);
 					} else {
@@ -71,8 +71,8 @@ public class PlayerSprite extends Sprite {
 				if (TankGame.isKeyHeld(2)) {
 					this.velocityX = 0;
 					this.velocityY = this.moveSpeed;
-					this.turnIndex = this.findTurnIndex(3, this.direction);
-					this.airborne = this.canAfford(3);
+					this.turnIndex = this.findTurnIndex(3, this.facing);
+					this.airborne = this.applyVariant(3);
 					if (this.airborne) {
 						this.setAction(6);
 					} else {
@@ -85,8 +85,8 @@ public class PlayerSprite extends Sprite {
 				if (TankGame.isKeyHeld(4)) {
 					this.velocityX = -this.moveSpeed;
 					this.velocityY = 0;
-					this.turnIndex = this.findTurnIndex(0, this.direction);
-					this.airborne = this.canAfford(0);
+					this.turnIndex = this.findTurnIndex(0, this.facing);
+					this.airborne = this.applyVariant(0);
 					if (this.airborne) {
 						this.setAction(6);
 					} else {
@@ -99,8 +99,8 @@ public class PlayerSprite extends Sprite {
 				if (TankGame.isKeyHeld(8)) {
 					this.velocityX = this.moveSpeed;
 					this.velocityY = 0;
-					this.turnIndex = this.findTurnIndex(1, this.direction);
-					this.airborne = this.canAfford(1);
+					this.turnIndex = this.findTurnIndex(1, this.facing);
+					this.airborne = this.applyVariant(1);
 					if (this.airborne) {
 						this.setAction(6);
 					} else {
@@ -130,9 +130,9 @@ public class PlayerSprite extends Sprite {
 					}
 				}
 				// Shells are only spent once the level is cleared; before that the special attack
-				// costs nothing, but fireBlocked allows it only once until something clears the
+				// costs nothing, but levelFlag allows it only once until something clears the
 				// flag.
-				if (TankGame.consumeKey(512) && TankGame.maxShells > 0 && !TankGame.fireBlocked) {
+				if (TankGame.consumeKey(512) && TankGame.maxShells > 0 && !TankGame.levelFlag) {
 					if (TankGame.levelCleared) {
 						TankGame.maxShells--;
 					}
@@ -149,16 +149,16 @@ public class PlayerSprite extends Sprite {
 
 	private void setAction(int newAction) {
 		this.finished = false;
-		this.animTimer = 0;
+		this.frameIndex = 0;
 		this.action = newAction;
 		// Actions other than idle, move, fire and special use the turning frames
 		if (newAction == 0 || newAction == 2 || newAction == 1 || newAction == 5) {
 			// Turning actions draw the frame for turnIndex, the target direction, rather than for
 			// the current facing.
-			this.setFrame(this.frames[this.frameIndex], this.frameMap[0][this.direction]);
+			this.setFrame(animIds[this.type], animTable[0][this.facing]);
 		} else {
 			System.out.println(new StringBuffer().append("trunIndex = ").append(this.turnIndex).toString());
-			this.setFrame(this.frames[this.frameIndex], this.frameMap[0][this.turnIndex]);
+			this.setFrame(animIds[this.type], animTable[0][this.turnIndex]);
 		}
 
 		switch (newAction) {
@@ -174,19 +174,19 @@ public class PlayerSprite extends Sprite {
 			case 2:
 				// Each pair of upgrade levels takes one tick off the cooldown, so levels 0 and 1
 				// both give 12 ticks and level 3 gives 10.
-				this.cooldown = 12 - (TankGame.getUpgradeLevel(TankGame.upgradeSlot) + 1) / 2;
+				this.cooldown = 12 - (TankGame.getUpgradeLevel(TankGame.defaultSlot) + 1) / 2;
 				int shotSlot;
 				if ((shotSlot = TankGame.findFreeSlot(TankGame.enemies)) >= 0) {
 					// The shot type is the weapon slot's base offset plus the facing direction, so
 					// each slot owns a run of consecutive types.
-					TankGame.enemies[shotSlot].initialize(shotSlot, slotOffsets[weaponSlot] + this.direction, 0, this.posX, this.altitude, this.posY, this.direction, 0, 8);
+					TankGame.enemies[shotSlot].spawn(shotSlot, slotOffsets[weaponSlot] + this.facing, 0, this.posX, this.height, this.posY, this.facing, 0, 8);
 				}
 				return;
 			case 3:
 				return;
 			case 4:
-				this.flipped = false;
-				this.activeFrame = -1;
+				this.visible = false;
+				this.value1 = -1;
 				// Lives never drop below zero.
 				if (TankGame.playerLives > 0) {
 					TankGame.playerLives--;
@@ -204,7 +204,7 @@ public class PlayerSprite extends Sprite {
 				}
 				break;
 			case 5:
-				TankGame.fireBlocked = true;
+				TankGame.levelFlag = true;
 				int effectSlot;
 				if (TankGame.effects != null && (effectSlot = TankGame.findFreeSlot(TankGame.effects)) != -1) {
 					TankGame.effects[effectSlot].setup(effectSlot, 5, 0, 0, this.posX, this.posY);
@@ -232,9 +232,9 @@ public class PlayerSprite extends Sprite {
 
 	public final void update() {
 		if (this.pendingDeath) {
-			// Damage that is pending is only applied after the level is cleared and rapid fire is
+			// Damage that is pending is only applied after the level is cleared and invincibility is
 			// off; the death check and flag reset below run either way.
-			if (!TankGame.rapidFireActive && TankGame.levelCleared) {
+			if (!TankGame.invincible && TankGame.levelCleared) {
 				this.applyDamage(this.stats[4]);
 				if (!TankGame.shaking) {
 					TankGame.shakeScreen(2, 2);
@@ -257,15 +257,15 @@ public class PlayerSprite extends Sprite {
 			case 0:
 				return;
 			case 1:
-				this.altitude += this.stepAltitude;
+				this.height += this.dHeight;
 				// Horizontal and vertical steps are checked on their own, so a blocked axis still
 				// lets the sprite slide along the other.
-				if (TankGame.canPlace(this.posX, this.stepX)) {
-					this.posX += this.stepX;
+				if (TankGame.canPlace(this.posX, this.dx)) {
+					this.posX += this.dx;
 				}
 
-				if (TankGame.isInBounds(this.posY + this.stepY)) {
-					this.posY += this.stepY;
+				if (TankGame.isInBounds(this.posY + this.dy)) {
+					this.posY += this.dy;
 				}
 
 				return;
@@ -279,7 +279,7 @@ public class PlayerSprite extends Sprite {
 
 	private static void resetScreen() {
 		try {
-			TankGame.fireAt(80, 0, 320);
+			TankGame.respawnPlayer(80, 0, 320);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -293,15 +293,15 @@ public class PlayerSprite extends Sprite {
 	public final void paint(Graphics graphics) {
 		// The clip is reset to the full 240x320 screen before drawing.
 		graphics.setClip(0, 0, 240, 320);
-		this.drawFrame(graphics, 0);
+		this.drawSprite(graphics, 0);
 		int[] collision;
-		if ((collision = this.getCollision()) != null) {
+		if ((collision = this.getHitBox()) != null) {
 			graphics.setColor(0);
 		}
 
-		// Once the current animation has a target, an active sprite starts any queued action, or
+		// Once the current animation has finished, an active sprite starts any queued action, or
 		// goes back to idle.
-		if (this.hasTarget()) {
+		if (this.isReady()) {
 			if (this.active) {
 				if (this.queuedAction != 0) {
 					this.setAction(this.queuedAction);
@@ -314,12 +314,12 @@ public class PlayerSprite extends Sprite {
 
 		// Health bar above the sprite
 		graphics.setColor(0);
-		graphics.drawLine(this.centerX - this.width / 2, this.footY - this.height - 3, this.centerX + this.width / 2, this.footY - this.height - 3);
+		graphics.drawLine(this.posX - this.spriteWidth / 2, this.posY - this.spriteHeight - 3, this.posX + this.spriteWidth / 2, this.posY - this.spriteHeight - 3);
 		graphics.setColor(16515849);
 		// Bar length is scaled to the sprite width, so half health draws half the width. This
 		// divides by maxHealth, which must not be zero.
-		this.barWidth = this.health * this.width / this.maxHealth;
-		graphics.drawLine(this.centerX - this.width / 2, this.footY - this.height - 3, this.centerX - this.width / 2 + this.barWidth, this.footY - this.height - 3);
+		this.barWidth = this.health * this.spriteWidth / this.maxHealth;
+		graphics.drawLine(this.posX - this.spriteWidth / 2, this.posY - this.spriteHeight - 3, this.posX - this.spriteWidth / 2 + this.barWidth, this.posY - this.spriteHeight - 3);
 	}
 
 	public static boolean isEnabled() {

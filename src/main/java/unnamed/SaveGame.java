@@ -36,7 +36,7 @@ public class SaveGame{
 			for(int i = 0; i < TankGame.gearTicks.length;i++)
 				dos.writeInt(TankGame.gearTicks[i]);
 			// Relies on these array lengths matching at load time, since no lengths are written.
-			dos.writeInt(TankGame.playerTank.getSaveData());
+			dos.writeInt(TankGame.playerTank.getMoney());
 			dos.writeBoolean(TankGame.levelCleared);
 			byte[] data  = baos.toByteArray();
 			baos.close();
@@ -83,7 +83,7 @@ public class SaveGame{
 			}
 			for(int i = 0; i < TankGame.gearTicks.length;i++)
 				TankGame.gearTicks[i] = dis.readInt();
-			TankGame.playerTank.setSaveData(dis.readInt());
+			TankGame.playerTank.setMoney(dis.readInt());
 			TankGame.levelCleared = dis.readBoolean();
 			bais.close();
 			dis.close();

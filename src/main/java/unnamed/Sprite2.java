@@ -94,7 +94,7 @@ public class Sprite2 extends SaveGame {
         g.fillArc(value5 - 10, value7 - TankGame.shakeOffset, 12, 6, 0, 360);
         paintFrame(g);
       }
-      if (TankGame.loadingStarted) {
+      if (TankGame.gameActive) {
         value2++;
         // Wraps the frame index so the animation loops.
         if (value2 >= frameSeq.length)

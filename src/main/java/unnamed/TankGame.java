@@ -571,7 +571,7 @@ public class TankGame extends Canvas implements
 							switch (menuCursor)
 							{
 								case 0:
-									GameObject.loadGame();
+									SaveGame.loadGame();
 									setSubState(7);
 									break;
 
@@ -967,7 +967,7 @@ public class TankGame extends Canvas implements
 		if (hasKeyPressed())
 		{
 			resetKeys();
-			GameObject.saveGame();
+			SaveGame.saveGame();
 			levelComplete = false;
 			// Stage 9 is the last of a scene. After it, play moves to stage 0 of the next scene,
 			// up to scene 5, and a newly reached scene raises sceneCount.
@@ -1049,7 +1049,7 @@ public class TankGame extends Canvas implements
 	{
 		if (consumeKey(16) || consumeKey(4096))
 		{
-			GameObject.saveGame();
+			SaveGame.saveGame();
 			setSubState(0);
 			changeState((byte) 3);
 			levelCleared = true;
@@ -1211,7 +1211,7 @@ public class TankGame extends Canvas implements
 				maxShells = 3;
 			if (playerLives <= 1)
 				playerLives = 1;
-			GameObject.saveGame();
+			SaveGame.saveGame();
 			changeState(STATE_MAIN_MENU);
 			setSubState(0);
 			keyReleased(0);
@@ -1252,12 +1252,12 @@ public class TankGame extends Canvas implements
 	}
 
 	/**
-	 * A pool entry with id -1 is free. -1 is returned when the pool is full.
+	 * A pool entry whose value1 is -1 is free. -1 is returned when the pool is full.
 	 */
-	static int findFreeSlot(GameObject[] pool)
+	static int findFreeSlot(SaveGame[] pool)
 	{
 		for (int i = 0; i < pool.length; i++)
-			if (pool[i].id == -1)
+			if (pool[i].value1 == -1)
 				return i;
 		return -1;
 	}
@@ -1397,7 +1397,7 @@ public class TankGame extends Canvas implements
 								{
 									heavyShellActive = false;
 									heavyShellTimer = HEAVY_SHELL_DURATION;
-									playerTank.x = 4;
+									playerTank.moveSpeed = 4;
 								}
 								for (int i = 0; i < shells.length; i++)
 									if (shells[i].isAlive())
@@ -2269,12 +2269,12 @@ public class TankGame extends Canvas implements
 		drawCount = 0;
 		// Slot 0 of the draw list is always the player tank. The id arrays are 500 long, which is
 		// enough for all the pools together (1 + 10 + 50 + 20 + 200 + 30).
-		setDrawOrder(0, 0, 0, playerTank.depth);
+		setDrawOrder(0, 0, 0, playerTank.posY);
 		drawCount++;
 		for (int i = 0; i < shells.length; i++)
 			if (shells[i].isAlive())
 			{
-				setDrawOrder(drawCount, shells[i].drawLayer, 1, shells[i].depth);
+				setDrawOrder(drawCount, shells[i].kind, 1, shells[i].posY);
 				drawCount++;
 			}
 
@@ -2293,7 +2293,7 @@ public class TankGame extends Canvas implements
 		for (int i = 0; i < pickups.length; i++)
 			if (pickups[i].isActive())
 			{
-				setDrawOrder(drawCount, pickups[i].drawLayer, 4, pickups[i].depth);
+				setDrawOrder(drawCount, pickups[i].value3, 4, pickups[i].value7);
 				drawCount++;
 			}
 
@@ -2888,7 +2888,7 @@ public class TankGame extends Canvas implements
 				int y = Building.buildingLayouts[sceneMapIndex[scene]][sceneId][baseIndex * 5 + 1];
 				int width = (Building.buildingLayouts[sceneMapIndex[scene]][sceneId][baseIndex * 5 + 2] << 4) + 16;
 				int type = Building.buildingLayouts[sceneMapIndex[scene]][sceneId][baseIndex * 5 + 4];
-				buildings[freeIndex].setup(freeIndex, imageIndex, type, 0, x, y, width, 4, Building.buildingImages[imageIndex]);
+				buildings[freeIndex].setup(freeIndex, imageIndex, type, 0, x, y, width, 4, TileImages.images[imageIndex]);
 				if (buildings[freeIndex].type == 10)
 				{
 					System.out.println("\u5DF2\u521D\u59CB\u5316\u57FA\u5730");

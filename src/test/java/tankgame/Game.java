@@ -1,0 +1,272 @@
+package tankgame;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * Runs the packaged game jar in MicroEmulator's window-less device, the way it loads a MIDlet (its
+ * instrumenting class loader, a 240x320 device), and presses keys on the game's canvas. The game's
+ * classes are reached through the MIDlet's loader. Unlike the emulator's own Headless start, the
+ * device paints every repaint the game asks for into an image, as a screen would.
+ */
+final class Game {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = '2', DOWN = '8', LEFT = '4', RIGHT = '6', FIRE = '5',
+            STATUS = '1', SWITCH = '3', AIR_STRIKE = '9';
+
+    final MIDlet midlet;
+    private final ClassLoader loader;
+
+    private Game(MIDlet midlet) {
+        this.midlet = midlet;
+        this.loader = midlet.getClass().getClassLoader();
+    }
+
+    /** What the device's screen shows. */
+    static final J2SEMutableImage screen = new J2SEMutableImage(240, 320);
+
+    private static final class Screen implements EmulatorContext, DisplayComponent {
+        private final DeviceDisplay display = new J2SEDeviceDisplay(this);
+        private final InputMethod inputMethod = new J2SEInputMethod();
+        private final FontManager fontManager = new J2SEFontManager();
+        private javax.microedition.lcdui.Graphics graphics;
+
+        public DisplayComponent getDisplayComponent() {
+            return this;
+        }
+
+        public InputMethod getDeviceInputMethod() {
+            return inputMethod;
+        }
+
+        public DeviceDisplay getDeviceDisplay() {
+            return display;
+        }
+
+        public FontManager getDeviceFontManager() {
+            return fontManager;
+        }
+
+        public InputStream getResourceAsStream(String name) {
+            return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+        }
+
+        public boolean platformRequest(String url) {
+            return false;
+        }
+
+        public void addDisplayRepaintListener(DisplayRepaintListener listener) {
+        }
+
+        public void removeDisplayRepaintListener(DisplayRepaintListener listener) {
+        }
+
+        public MutableImage getDisplayImage() {
+            return screen;
+        }
+
+        public void repaintRequest(int x, int y, int width, int height) {
+            MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+            if (midlet != null) {
+                synchronized (screen) {
+                    if (graphics == null) {
+                        graphics = screen.getGraphics();
+                    }
+                    MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().paint(graphics);
+                }
+            }
+        }
+    }
+
+    /** Starts the game in a fresh emulator and waits for its sound prompt. */
+    static Game start() {
+        return start("memory");
+    }
+
+    /** rms is "memory", or "file" for a record store kept on disk between starts. */
+    static Game start(String rms) {
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
+        Common emulator = new Common(new Screen());
+        String[] args = {"--rms", rms, "--resizableDevice", "240", "320", "--appclasspath", System.getProperty("game.jar"), "unnamed.gm2010"};
+        emulator.initParams(new ArrayList<>(Arrays.asList(args)), new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        emulator.initMIDlet(true);
+        waitFor("the game MIDlet", () -> {
+            MIDlet m = MIDletBridge.getCurrentMIDlet();
+            return m != null && m != before && m.getClass().getName().equals("unnamed.gm2010");
+        });
+        Game game = new Game(MIDletBridge.getCurrentMIDlet());
+        waitFor("the game canvas", () -> game.display().getCurrent() != null);
+        game.waitState("sound prompt", 1);
+        return game;
+    }
+
+    /** Starts the game and goes through the sound prompt (sound off), the intro and the title. */
+    static Game toMainMenu() {
+        Game game = start();
+        game.press(RIGHT_SOFT);
+        game.waitState("title", 2);
+        game.press(FIRE);
+        game.waitState("main menu", 3);
+        return game;
+    }
+
+    /** From the main menu: start game, the stage map, then the first stage; waits for play. */
+    Game toPlay(int scene, int stage, boolean tutorialCleared) {
+        set("TankGame", "levelCleared", tutorialCleared);
+        press(FIRE);
+        waitFor("stage map", () -> (int) get("TankGame", "subState") == 7);
+        set("TankGame", "levelCleared", tutorialCleared);
+        int[] unlocked = (int[]) get("TankGame", "sceneUnlocked");
+        unlocked[scene] = Math.max(unlocked[scene], stage + 1);
+        set("TankGame", "scene", scene);
+        set("TankGame", "sceneId", stage);
+        press(LEFT_SOFT);
+        waitFor("play", () -> (byte) get("TankGame", "state") == 4 && (int) get("TankGame", "gameSubState") == 0);
+        return this;
+    }
+
+    DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    /** Holds the key past one 80 ms frame, then lets go. */
+    void press(int key) {
+        hold(key, 200);
+    }
+
+    void hold(int key, long millis) {
+        display().keyPressed(key);
+        sleep(millis);
+        display().keyReleased(key);
+        sleep(120);
+    }
+
+    void waitState(String what, int state) {
+        waitFor(what, () -> (byte) get("TankGame", "state") == state);
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            sleep(20);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    Class<?> type(String name) {
+        try {
+            return Class.forName(name.indexOf('.') < 0 ? "unnamed." + name : name, true, loader);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field field(Class<?> c, String name) {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    /** A static field of a game class. */
+    Object get(String cls, String name) {
+        return get(type(cls), null, name);
+    }
+
+    void set(String cls, String name, Object value) {
+        set(type(cls), null, name, value);
+    }
+
+    /** A field of a game object. */
+    static Object get(Object target, String name) {
+        return get(target.getClass(), target, name);
+    }
+
+    static void set(Object target, String name, Object value) {
+        set(target.getClass(), target, name, value);
+    }
+
+    private static Object get(Class<?> c, Object target, String name) {
+        try {
+            return field(c, name).get(target);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void set(Class<?> c, Object target, String name, Object value) {
+        try {
+            field(c, name).set(target, value);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Element i of a static array field. */
+    Object at(String cls, String name, int i) {
+        return Array.get(get(cls, name), i);
+    }
+
+    static Object call(Object target, String name, Object... args) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    try {
+                        m.setAccessible(true);
+                        return m.invoke(target, args);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    Object playerTank() {
+        return get("TankGame", "playerTank");
+    }
+
+    int money() {
+        return (int) call(playerTank(), "getMoney");
+    }
+}
