@@ -262,6 +262,11 @@ final class Game {
         throw new IllegalArgumentException(name);
     }
 
+    /** The game's canvas, the one TankGame. */
+    Object canvas() {
+        return display().getCurrent();
+    }
+
     Object playerTank() {
         return get("TankGame", "playerTank");
     }
