@@ -80,7 +80,7 @@ public class Sprite extends SaveGame {
 				}
 			}
 			is.close();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			System.out.println("load tank data error " + e);
 		}
 	}
