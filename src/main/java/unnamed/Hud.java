@@ -60,7 +60,7 @@ public class Hud {
                     case 7:
                         int tipo = TankGame.pickups[i].value4 - 5;
                         game.soundEnabled = true;
-                        game.reserveCount += 30;
+                        game.reserveCount = TankGame.gearTicks[tipo + 1] + 30;
                         // Reserve is clamped at 99, so 80 plus 30 gives 99, not 110.
                         if (game.reserveCount > 99) game.reserveCount = 99;
                         // Types 5, 6 and 7 map to tipo 0, 1 and 2, and their counts are stored at

@@ -176,8 +176,11 @@ public class Sprite extends SaveGame {
 		return this.finished && this.value1 != -1;
 	}
 
-	/** {left, top, w, h, depth} of the tank's body. */
+	/** {left, top, w, h, depth} of the tank's body; null while the entry is free. */
 	final int[] getHitBox() {
+		if (this.value1 == -1) {
+			return null;
+		}
 		return new int[] {this.posX + this.hitBox[0], this.posY + this.height + this.hitBox[1], this.hitBox[2], this.hitBox[3], this.posY};
 	}
 

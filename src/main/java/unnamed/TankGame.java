@@ -2533,7 +2533,6 @@ public class TankGame extends Canvas implements
 						// loader finishes and run() calls enterState(4).
 						state = 7;
 						loadLoadingImages();
-						LoaderTask.running = true;
 						break;
 					}
 					return;

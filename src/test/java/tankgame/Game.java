@@ -1,5 +1,6 @@
 package tankgame;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -46,6 +47,9 @@ final class Game {
         this.midlet = midlet;
         this.loader = midlet.getClass().getClassLoader();
     }
+
+    /** Frames painted so far; the game paints after it has handled the frame's keys. */
+    private static volatile int paints;
 
     /** What the device's screen shows. */
     static final J2SEMutableImage screen = new J2SEMutableImage(240, 320);
@@ -98,10 +102,13 @@ final class Game {
                         graphics = screen.getGraphics();
                     }
                     MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().paint(graphics);
+                    paints++;
                 }
             }
         }
     }
+
+    private static Game last;
 
     /** Starts the game in a fresh emulator and waits for its sound prompt. */
     static Game start() {
@@ -110,6 +117,9 @@ final class Game {
 
     /** rms is "memory", or "file" for a record store kept on disk between starts. */
     static Game start(String rms) {
+        if (last != null && MIDletBridge.getCurrentMIDlet() == last.midlet) {
+            last.quit();
+        }
         MIDlet before = MIDletBridge.getCurrentMIDlet();
         Common emulator = new Common(new Screen());
         String[] args = {"--rms", rms, "--resizableDevice", "240", "320", "--appclasspath", System.getProperty("game.jar"), "unnamed.gm2010"};
@@ -122,32 +132,57 @@ final class Game {
         Game game = new Game(MIDletBridge.getCurrentMIDlet());
         waitFor("the game canvas", () -> game.display().getCurrent() != null);
         game.waitState("sound prompt", 1);
+        last = game;
         return game;
+    }
+
+    /** Ends the game the way its Exit entry does: the game loop stops and quits the MIDlet. */
+    void quit() {
+        set("TankGame", "running", false);
+        waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != midlet);
     }
 
     /** Starts the game and goes through the sound prompt (sound off), the intro and the title. */
     static Game toMainMenu() {
         Game game = start();
-        game.press(RIGHT_SOFT);
+        game.pressUntil(RIGHT_SOFT, "the intro", () -> (byte) game.get("TankGame", "state") != 1);
         game.waitState("title", 2);
-        game.press(FIRE);
-        game.waitState("main menu", 3);
+        game.pressUntil(FIRE, "main menu", () -> (byte) game.get("TankGame", "state") == 3);
         return game;
     }
 
     /** From the main menu: start game, the stage map, then the first stage; waits for play. */
     Game toPlay(int scene, int stage, boolean tutorialCleared) {
         set("TankGame", "levelCleared", tutorialCleared);
-        press(FIRE);
-        waitFor("stage map", () -> (int) get("TankGame", "subState") == 7);
+        pressUntil(FIRE, "stage map", () -> (int) get("TankGame", "subState") == 7);
         set("TankGame", "levelCleared", tutorialCleared);
         int[] unlocked = (int[]) get("TankGame", "sceneUnlocked");
         unlocked[scene] = Math.max(unlocked[scene], stage + 1);
         set("TankGame", "scene", scene);
         set("TankGame", "sceneId", stage);
-        press(LEFT_SOFT);
+        Object[] shots = (Object[]) get("TankGame", "enemies");
+        Object old = shots[0];
+        pressUntil(LEFT_SOFT, "loading", () -> (byte) get("TankGame", "state") != 3);
         waitFor("play", () -> (byte) get("TankGame", "state") == 4 && (int) get("TankGame", "gameSubState") == 0);
+        // state 4 comes before startLevel() builds the stage: wait for new pools and a first frame with the tank at its start
+        waitFor("the stage built", () -> shots[0] != old && (int) get(playerTank(), "prevY") == 320);
         return this;
+    }
+
+    /** Waits for the stage's first frame, then stops the enemies' decisions with a long shield. */
+    Game freezeEnemies() {
+        waitFor("the first frame of the stage", () -> (int) get(canvas(), "baseHealth") > 0);
+        set("TankGame", "shieldTimer", 100000);
+        set("TankGame", "shieldActive", true);
+        return this;
+    }
+
+    /** Puts a tank at (x, y), also as its last unblocked place, so that collisions keep it there. */
+    static void place(Object tank, int x, int y) {
+        set(tank, "prevX", x);
+        set(tank, "prevY", y);
+        set(tank, "posX", x);
+        set(tank, "posY", y);
     }
 
     DisplayAccess display() {
@@ -159,15 +194,54 @@ final class Game {
         hold(key, 200);
     }
 
+    /** Presses the key again, as a user would, while a busy game frame missed the press. */
+    void pressUntil(int key, String what, BooleanSupplier done) {
+        for (int i = 0; i < 5 && !done.getAsBoolean(); i++) {
+            press(key);
+            long end = System.currentTimeMillis() + 2000;
+            while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+                sleep(20);
+            }
+        }
+        waitFor(what, done);
+    }
+
     void hold(int key, long millis) {
+        // A press that lands inside the game's key handling, after a state change seen by a waitFor,
+        // is dropped at the frame's end: press after the next paint, between two frames.
+        int frame = paints;
+        for (long end = System.currentTimeMillis() + 500; paints == frame && System.currentTimeMillis() < end; ) {
+            sleep(5);
+        }
         display().keyPressed(key);
         sleep(millis);
-        display().keyReleased(key);
+        if (MIDletBridge.getMIDletContext(midlet) != null) { // not when the key ended the MIDlet
+            display().keyReleased(key);
+        }
         sleep(120);
     }
 
     void waitState(String what, int state) {
         waitFor(what, () -> (byte) get("TankGame", "state") == state);
+    }
+
+    /** Waits for the loading screen (state 7) and then for play (state 4). */
+    void waitLoaded() {
+        waitState("loading", 7);
+        long end = System.currentTimeMillis() + 20000;
+        while ((byte) get("TankGame", "state") != 4) {
+            assertTrue("still loading after 20 s, LoaderTask.running = " + get("LoaderTask", "running"), System.currentTimeMillis() < end);
+            sleep(20);
+        }
+    }
+
+    /** Waits up to 5 s for a static field to hold the value, then asserts it. */
+    void expect(String cls, String name, Object value) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!value.equals(get(cls, name)) && System.currentTimeMillis() < end) {
+            sleep(20);
+        }
+        assertEquals(cls + "." + name, value, get(cls, name));
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
@@ -262,6 +336,16 @@ final class Game {
         throw new IllegalArgumentException(name);
     }
 
+    /** Whether SoundManager counts a music slot (0 menu, 1 stage) as playing. */
+    boolean musicPlaying(int slot) {
+        return (boolean) at("SoundManager", "musicPlaying", slot);
+    }
+
+    /** The javax.microedition.media.Player state of a music slot: 300 stopped (prefetched), 400 started. */
+    int musicState(int slot) {
+        return (int) call(Array.get(get("SoundManager", "musicPlayers"), slot), "getState");
+    }
+
     /** The game's canvas, the one TankGame. */
     Object canvas() {
         return display().getCurrent();
@@ -273,5 +357,38 @@ final class Game {
 
     int money() {
         return (int) call(playerTank(), "getMoney");
+    }
+
+    /** A pool of TankGame: "shells" (enemy tanks), "enemies" (shots), "effects", ... */
+    Object[] pool(String name) {
+        return (Object[]) get("TankGame", name);
+    }
+
+    /** Puts a shot (Cache) of the given type and side on a free slot of TankGame.enemies. */
+    Object spawnShot(int type, int x, int y, int direction, int side, int speed) {
+        Object[] shots = pool("enemies");
+        int k = (int) call(canvas(), "findFreeSlot", new Object[] {shots});
+        call(shots[k], "spawn", k, type, 0, x, 0, y, direction, side, speed);
+        return shots[k];
+    }
+
+    /** Presses fire once the player's tank is idle and cooled down; returns its new shot (a Cache). */
+    Object fire() {
+        Object tank = playerTank();
+        waitFor("the tank ready to fire", () -> (int) get(tank, "action") == 0 && (int) get(tank, "cooldown") == 0);
+        display().keyPressed(FIRE);
+        Object[] shot = {null};
+        waitFor("a new player shot", () -> {
+            for (Object c : pool("enemies")) {
+                int near = Math.abs((int) get(c, "posX") - (int) get(tank, "posX")) + Math.abs((int) get(c, "posY") - (int) get(tank, "posY"));
+                if ((int) get(c, "value1") != -1 && (int) get(c, "side") == 0 && (int) get(c, "type") < 17 && (int) get(c, "type") != 8 && near < 40) {
+                    shot[0] = c;
+                }
+            }
+            return shot[0] != null;
+        });
+        display().keyReleased(FIRE);
+        sleep(120);
+        return shot[0];
     }
 }
