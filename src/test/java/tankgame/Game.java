@@ -3,6 +3,7 @@ package tankgame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -136,6 +137,17 @@ final class Game {
         return game;
     }
 
+    /** The record store "FT" that a "file" start keeps on disk: MicroEmulator's FT.rs in a suite folder. */
+    static File savedGame() {
+        File[] suites = new File(System.getProperty("user.home"), ".microemulator").listFiles();
+        for (File suite : suites == null ? new File[0] : suites) {
+            if (new File(suite, "FT.rs").exists()) {
+                return new File(suite, "FT.rs");
+            }
+        }
+        return new File("no FT.rs");
+    }
+
     /** Ends the game the way its Exit entry does: the game loop stops and quits the MIDlet. */
     void quit() {
         set("TankGame", "running", false);
@@ -144,7 +156,11 @@ final class Game {
 
     /** Starts the game and goes through the sound prompt (sound off), the intro and the title. */
     static Game toMainMenu() {
-        Game game = start();
+        return toMainMenu("memory");
+    }
+
+    static Game toMainMenu(String rms) {
+        Game game = start(rms);
         game.pressUntil(RIGHT_SOFT, "the intro", () -> (byte) game.get("TankGame", "state") != 1);
         game.waitState("title", 2);
         game.pressUntil(FIRE, "main menu", () -> (byte) game.get("TankGame", "state") == 3);

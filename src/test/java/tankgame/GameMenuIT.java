@@ -37,9 +37,7 @@ public class GameMenuIT {
     /** Job 9: left soft opens the menu; resume, sound settings, help, back to the main menu (saves). */
     @Test
     public void inGameMenuItems() {
-        game = Game.toMainMenu().toPlay(0, 0, true);
-        game.set("TankGame", "shieldTimer", 100000);
-        game.set("TankGame", "shieldActive", true);
+        game = Game.toMainMenu().toPlay(0, 0, true).freezeEnemies();
         openMenu();
         game.press(Game.RIGHT_SOFT);
         waitPlay("right soft resumes");

@@ -2,13 +2,7 @@ package tankgame;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -25,15 +19,6 @@ public class SaveLoadIT {
                 .append(' ').append(game.money()).append(' ').append(game.get("TankGame", "levelCleared")).toString();
     }
 
-    private static Game toMainMenu() {
-        Game game = Game.start("file");
-        game.press(Game.RIGHT_SOFT);
-        game.waitState("title", 2);
-        game.press(Game.FIRE);
-        game.waitState("main menu", 3);
-        return game;
-    }
-
     /** Main menu "start game": loads the saved game, then the stage map. */
     private static void startGame(Game game) {
         game.press(Game.FIRE);
@@ -42,16 +27,9 @@ public class SaveLoadIT {
 
     /** Job 11: the in-game menu's save is read back by "start game" after a restart; no save keeps defaults. */
     @Test
-    public void progressSurvivesARestart() throws IOException {
-        Path home = Paths.get(System.getProperty("user.home"), ".microemulator");
-        if (Files.isDirectory(home)) {
-            try (Stream<Path> files = Files.walk(home)) {
-                for (Path f : files.filter(p -> p.endsWith("FT.rs")).collect(Collectors.toList())) {
-                    Files.delete(f);
-                }
-            }
-        }
-        Game game = toMainMenu();
+    public void progressSurvivesARestart() {
+        Game.savedGame().delete();
+        Game game = Game.toMainMenu("file");
         String defaults = progress(game);
         startGame(game);
         assertEquals("no saved game: the defaults stay", defaults, progress(game));
@@ -80,7 +58,7 @@ public class SaveLoadIT {
         game.press(Game.FIRE);
         Game.waitFor("the game to quit", () -> MIDletBridge.getMIDletContext(game.midlet) == null);
 
-        Game again = toMainMenu();
+        Game again = Game.toMainMenu("file");
         assertEquals("a fresh start", defaults, progress(again));
         startGame(again);
         assertEquals(saved, progress(again));

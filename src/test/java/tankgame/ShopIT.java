@@ -17,8 +17,7 @@ public class ShopIT {
 
     /** Freezes the enemies, marks the stage complete, waits for the win screen and leaves it: the shop. */
     private void winToShop() {
-        game.set("TankGame", "shieldTimer", 100000);
-        game.set("TankGame", "shieldActive", true);
+        game.freezeEnemies();
         game.set("TankGame", "levelComplete", true);
         Game.waitFor("win screen", () -> (int) game.get("TankGame", "gameSubState") == 3);
         game.press(Game.FIRE);

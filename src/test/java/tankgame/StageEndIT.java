@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -14,7 +12,7 @@ public class StageEndIT {
 
     @Before
     public void deleteSave() {
-        save().delete();
+        Game.savedGame().delete();
     }
 
     /**
@@ -23,7 +21,7 @@ public class StageEndIT {
      */
     @Test
     public void winScreenSavesAndOpensTheNextStageInTheShop() {
-        game = menu().toPlay(0, 1, true).freezeEnemies();
+        game = Game.toMainMenu("file").toPlay(0, 1, true).freezeEnemies();
         long end = System.currentTimeMillis() + 20000;
         while (!(boolean) game.get("TankGame", "levelComplete")) {
             for (Object enemy : (Object[]) game.get("TankGame", "shells")) {
@@ -39,19 +37,19 @@ public class StageEndIT {
         long done = System.currentTimeMillis();
         Game.waitFor("the win screen", () -> (int) game.get("TankGame", "gameSubState") == 3);
         assertTrue("the win screen waits 5 s", System.currentTimeMillis() - done > 4000);
-        assertFalse("nothing saved before", save().exists());
+        assertFalse("nothing saved before", Game.savedGame().exists());
 
         game.press('#');
         Game.waitFor("the shop", () -> (int) game.get("TankGame", "gameSubState") == 6);
         assertEquals("the next stage", 2, game.get("TankGame", "sceneId"));
         assertEquals("the next stage opened", 3, game.at("TankGame", "sceneUnlocked", 0));
-        assertTrue("saved", save().exists());
+        assertTrue("saved", Game.savedGame().exists());
     }
 
     /** Job 6: the base destroyed -> the fail screen; any key saves (at least 3 air strikes, 1 life) and shows the menu. */
     @Test
     public void baseDestroyedFailsSavesAndReturnsToTheMenu() {
-        game = menu().toPlay(0, 1, true).freezeEnemies();
+        game = Game.toMainMenu("file").toPlay(0, 1, true).freezeEnemies();
         for (Object b : (Object[]) game.get("TankGame", "buildings")) {
             if ((int) Game.get(b, "value1") != -1 && (int) Game.get(b, "type") == 10) {
                 Game.set(b, "health", 40); // less than one enemy shell (50)
@@ -71,7 +69,7 @@ public class StageEndIT {
         game.press(Game.FIRE);
         game.display().keyPressed(Game.FIRE); // confirms; the MIDlet ends before the key is up
         Game.waitFor("the game to quit", () -> !(boolean) game.get("TankGame", "running"));
-        game = menu();
+        game = Game.toMainMenu("file");
         game.press(Game.FIRE); // start game loads the save
         Game.waitFor("the stage map", () -> (int) game.get("TankGame", "subState") == 7);
         assertEquals(3, game.get("TankGame", "maxShells"));
@@ -79,26 +77,5 @@ public class StageEndIT {
         assertEquals(777, game.money());
         assertEquals(2, game.at("TankGame", "sceneUnlocked", 0));
         assertTrue((boolean) game.get("TankGame", "levelCleared"));
-    }
-
-    /** A fresh game with its record store on disk, at the main menu. */
-    private static Game menu() {
-        Game game = Game.start("file");
-        game.press(Game.RIGHT_SOFT);
-        game.waitState("title", 2);
-        game.press(Game.FIRE);
-        game.waitState("main menu", 3);
-        return game;
-    }
-
-    /** The record store "FT" on disk: MicroEmulator keeps it as FT.rs in a suite folder of its home. */
-    private static File save() {
-        File[] suites = new File(System.getProperty("user.home"), ".microemulator").listFiles();
-        for (File suite : suites == null ? new File[0] : suites) {
-            if (new File(suite, "FT.rs").exists()) {
-                return new File(suite, "FT.rs");
-            }
-        }
-        return new File("no FT.rs");
     }
 }
