@@ -137,9 +137,9 @@ public class Sprite extends SaveGame {
 		}
 	}
 
-	/** The turn sequence's index in this type's animTable row, or -1 when there is no turn. */
+	/** The turn sequence's index in this type's animTable row: the new facing, which a turn shows. */
 	final int findTurnIndex(int newFacing, int oldFacing) {
-		return newFacing == oldFacing ? -1 : newFacing;
+		return newFacing;
 	}
 
 	/** Turns to the new facing; false when already facing it. */

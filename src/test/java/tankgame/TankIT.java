@@ -227,6 +227,27 @@ public class TankIT {
         });
     }
 
+    /** Once the tank is vulnerable, a normal shell takes its last health; waits for the respawn. */
+    private void kill(Object tank) {
+        Game.waitFor("the tank vulnerable", () -> !(boolean) game.get("TankGame", "invincible"));
+        Game.place(tank, 120, 200);
+        Game.set(tank, "health", 1);
+        game.spawnShot(12, 120, 170, 3, 1, 5); // a normal shell coming down on it
+        Game.waitFor("the respawn", () -> (boolean) game.get("TankGame", "invincible"));
+    }
+
+    /** Job 5: a tank that has driven the way it already faces still dies, costs a life and respawns. */
+    @Test
+    public void deathAfterDrivingForwardCostsALife() {
+        game = Game.toMainMenu().toPlay(0, 1, true);
+        game.freezeEnemies();
+        Object tank = game.playerTank(); // facing up
+        drive(Game.UP, 2, () -> i(tank, "posY") < 320);
+        kill(tank);
+        assertEquals(2, stat("playerLives"));
+        assertEquals("80,320", i(tank, "posX") + "," + i(tank, "posY"));
+    }
+
     /** Job 5: the player's death costs a life (never below 0) and respawns the tank whole and invincible. */
     @Test
     public void deathCostsALifeAndRespawnsTheTank() {
@@ -235,14 +256,10 @@ public class TankIT {
         Object tank = game.playerTank();
         assertEquals(3, stat("playerLives"));
         for (int lives : new int[] {2, 0}) {
-            Game.waitFor("the tank vulnerable", () -> !(boolean) game.get("TankGame", "invincible"));
             if (lives == 0) {
                 game.set("TankGame", "playerLives", 0);
             }
-            Game.place(tank, 120, 200);
-            Game.set(tank, "health", 1);
-            game.spawnShot(12, 120, 170, 3, 1, 5); // a normal shell coming down on it
-            Game.waitFor("the respawn", () -> (boolean) game.get("TankGame", "invincible"));
+            kill(tank);
             assertEquals(lives, stat("playerLives"));
             Game.waitFor("the tank idle", () -> i(tank, "action") == 0);
             assertEquals("full health", i(tank, "maxHealth"), i(tank, "health"));
