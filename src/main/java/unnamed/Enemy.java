@@ -216,8 +216,8 @@ public class Enemy extends Sprite {
       }
       if (TankGame.gameActive){
          this.frameIndex++;
-         // Once the index runs past the frame count it is held at the last frame.
-         if (this.frameIndex > this.currentFrames.length){
+         // Once the index runs past the last frame it is held there.
+         if (this.frameIndex >= this.currentFrames.length){
             this.frameIndex = this.currentFrames.length - 1;
          }
       }

@@ -131,20 +131,21 @@ public class GraphicsUtil {
 				lineStart = temp.indexOf("\n") ;
 				// A newline whose text before it is too wide is ignored, and width-based breaking
 				// is used.
-				if (lineStart > 0 && font.stringWidth( temp.substring(0, lineStart - 1) ) >= width)
+				if (lineStart > 0 && font.stringWidth( temp.substring(0, lineStart) ) > width)
 					lineStart = -1;
 
 				if(lineStart == -1){
-					if (next > temp.length() )
+					// A remainder shorter than the previous line is taken whole only when it fits.
+					if (next > temp.length() && font.stringWidth(temp) <= width)
 						lineStart = temp.length();
 					else{
-						// Starts from the previous line's length, then steps forward or back until
-						// one more character would overflow.
-						lineStart = next;
+						// Starts from the previous line's length, at most the remainder's, then steps
+						// forward or back until one more character would overflow.
+						lineStart = Math.min(next, temp.length());
 										
 						stepBy = ((font.stringWidth( temp.substring(0, lineStart)) > width) ? -1 : 1);
 						
-						if(lineStart < temp.length()){
+						if(lineStart < temp.length() || stepBy < 0){
 							while (!((font.stringWidth( temp.substring(0, lineStart)) <= width) && (font.stringWidth( temp.substring(0, lineStart + 1) ) > width))){
 								lineStart += stepBy;
 								if(lineStart == temp.length()){break;}

@@ -439,7 +439,7 @@ public class Hud {
                         if (game.enemies[sourceIndex].type == 13 || game.enemies[sourceIndex].type == 14 || game.enemies[sourceIndex].type == 15 || game.enemies[sourceIndex].type == 16) {
                             int slot;
                             if ((slot = TankGame.findFreeSlot(game.enemies)) >= 0) {
-                                game.enemies[slot].spawn(slot, 8, 0, game.enemies[j].posX, game.enemies[j].height, game.enemies[j].posY + 10, game.enemies[j].direction, 0, 0);
+                                game.enemies[slot].spawn(slot, 8, 0, game.enemies[sourceIndex].posX, game.enemies[sourceIndex].height, game.enemies[sourceIndex].posY + 10, game.enemies[sourceIndex].direction, 0, 0);
                             }
                         }
 

@@ -19,6 +19,7 @@ public class SaveGame{
 		System.out.println("<saveGame>");
 		
 		Object obj = null;
+		RecordStore rs = null;
 		try{
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
@@ -42,7 +43,7 @@ public class SaveGame{
 			baos.close();
 			dos.close();
 			/*打开记录存储*/
-			RecordStore rs = RecordStore.openRecordStore("FT",true);
+			rs = RecordStore.openRecordStore("FT",true);
 			// The store holds a single record; the first save adds it as id 1, later saves
 			// overwrite id 1.
 			if( rs.getNumRecords() == 0 ){
@@ -53,7 +54,8 @@ public class SaveGame{
             rs.closeRecordStore();
 		}catch(Exception e){
 			System.out.println("save game err--------" + e);
-			// Any failure leaves the store unchanged or partly closed and reports false.
+			// Any failure leaves the store unchanged, closes it if it was opened, and reports false.
+			try{ if(rs != null) rs.closeRecordStore(); }catch(Exception ce){}
 			return false;
 		}
 		return true;
@@ -63,9 +65,10 @@ public class SaveGame{
 	public static boolean loadGame(){
 		System.out.println("<readGame>");
 		int debug = 0;
+		RecordStore rs = null;
         try {
             // Opening with false throws when no save exists, which the catch turns into false.
-            RecordStore rs = RecordStore.openRecordStore("FT",false);
+            rs = RecordStore.openRecordStore("FT",false);
             if(rs == null) return false;
 			ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
 			DataInputStream dis = new DataInputStream(bais);
@@ -91,6 +94,8 @@ public class SaveGame{
 			rs.closeRecordStore();
 		}catch(Exception e){
 			System.err.println("E: "+e+" debug="+debug);
+			// A store opened before the failure is closed again.
+			try{ if(rs != null) rs.closeRecordStore(); }catch(Exception ce){}
 			return false;
 		}
 		return true;

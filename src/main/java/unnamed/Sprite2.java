@@ -116,7 +116,7 @@ public class Sprite2 extends SaveGame {
         value7 += value12;
       }
       value11 += accel;
-      setVelocity(0, value11, 0);
+      setVelocity(value10, value11, value12);
       // Landing clamps height to 0 and kills all drift so the sprite rests on the ground.
       if (value6 >= 0) {
         value6 = 0;

@@ -451,11 +451,14 @@ public class TankGame extends Canvas implements
 
 	protected final void keyReleased(int i)
 	{
+		// Only the end-of-update call (code 0) clears lastKey, before the mapping that may throw; a
+		// real release keeps a press that no update has read yet, so a quick tap still counts.
+		if (i == 0)
+			lastKey = 0;
 		try
 		{
 			i = mapKeyToMask(i);
 			heldKeys &= ~i;
-			lastKey = 0;
 		}
 		catch (Exception exception)
 		{
@@ -560,12 +563,14 @@ public class TankGame extends Canvas implements
 							menuCursor = menuCursor == 0 ? 4 : --menuCursor;
 							dirAnimating = true;
 							animDir = 0;
+							animIndex = 0;
 						}
 						else if (consumeKey(8))
 						{
 							menuCursor = menuCursor == 4 ? 0 : ++menuCursor;
 							dirAnimating = true;
 							animDir = 1;
+							animIndex = 0;
 						}
 						else if (consumeKey(4096) || consumeKey(16))
 							switch (menuCursor)
@@ -1685,7 +1690,7 @@ public class TankGame extends Canvas implements
 						g.drawImage(mainMenuImages[0], 120, 0, 17);
 						if (dirAnimating)
 						{
-							if (animIndex < introPaths.length - 1)
+							if (animIndex < introPaths[animDir].length - 1)
 								animIndex++;
 							else
 								dirAnimating = false;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import javax.microedition.lcdui.Font;
 
@@ -90,6 +91,18 @@ public class MainMenuIT {
         }
         game.press(Game.UP);
         expect(game, "textScroll", last - 1);
+        game.press(Game.LEFT_SOFT);
+        expect(game, "subState", 0);
+
+        // a last part with fewer characters than the line before it, but wider, is wrapped as well
+        String narrow = "iiiiiiiiiiiiiiiiiiii\n", wide = "WWWWWWWWWWWWWWW";
+        assertTrue(font.stringWidth(narrow.trim()) <= 170 && font.stringWidth(wide) > 170);
+        game.set("TankGame", "helpString", String.join("", Collections.nCopies(9, narrow)) + wide);
+        game.press(Game.FIRE);
+        expect(game, "subState", 4);
+        String[] narrowThenWide = (String[]) game.get("TankGame", "helpText");
+        assertTrue(Arrays.toString(narrowThenWide), Arrays.stream(narrowThenWide).allMatch(line -> font.stringWidth(line) <= 170));
+        assertEquals(wide, narrowThenWide[9] + narrowThenWide[10]);
         game.press(Game.LEFT_SOFT);
         expect(game, "subState", 0);
 

@@ -35,7 +35,14 @@ public class PickupIT {
         for (int i = 0; i < kinds.length; i++) {
             pickups[i] = drop(kinds[i], 45 + 15 * i, 250);
         }
+        // a pickup launched with a spread drifts sideways and in depth until it lands, away from the tank's lane
+        Object drifting = drop(9, 100, 150);
+        Game.set(drifting, "value10", 2);
+        Game.set(drifting, "value12", 1);
         Game.waitFor("the pickups to land", () -> Stream.of(pickups).allMatch(p -> (int) Game.get(p, "value6") == 0));
+        Game.waitFor("the drifting pickup to land", () -> (int) Game.get(drifting, "value6") == 0 && (int) Game.get(drifting, "value11") > 0);
+        assertTrue("drifted on after the first tick: x " + Game.get(drifting, "value5"), (int) Game.get(drifting, "value5") > 104);
+        assertTrue("drifted on after the first tick: depth " + Game.get(drifting, "value7"), (int) Game.get(drifting, "value7") > 152);
         game.display().keyPressed(Game.RIGHT);
         Game.waitFor("the tank across the row", () -> (int) Game.get(tank, "posX") >= 222);
         game.display().keyReleased(Game.RIGHT);
@@ -61,12 +68,14 @@ public class PickupIT {
         tank = game.playerTank();
     }
 
-    /** Drops a pickup of the kind at x, y in a free slot, as a destroyed tank or building does. */
+    /** Drops a pickup of the kind at x, y in a free slot, as a destroyed tank or building does, but with no random spread. */
     private Object drop(int kind, int x, int y) {
         Object[] pool = (Object[]) game.get("TankGame", "pickups");
         for (int slot = 0; slot < pool.length; slot++) {
             if ((int) Game.get(pool[slot], "value1") == -1) {
                 Game.call(pool[slot], "init", slot, kind, x, 0, y);
+                Game.set(pool[slot], "value10", 0);
+                Game.set(pool[slot], "value12", 0);
                 return pool[slot];
             }
         }
