@@ -451,10 +451,8 @@ public class TankGame extends Canvas implements
 
 	protected final void keyReleased(int i)
 	{
-		// Only the end-of-update call (code 0) clears lastKey, before the mapping that may throw; a
-		// real release keeps a press that no update has read yet, so a quick tap still counts.
-		if (i == 0)
-			lastKey = 0;
+		// A release keeps a press that no update has read yet, so a quick tap still counts; the
+		// update clears lastKey itself.
 		try
 		{
 			i = mapKeyToMask(i);
@@ -937,9 +935,8 @@ public class TankGame extends Canvas implements
 				break;
 		}
 		// This clears lastKey at the end of every update. A press that no state consumed is
-		// therefore dropped instead of firing in a later frame. Passing 0 leaves heldKeys
-		// unchanged, because 0 maps to no bits.
-		keyReleased(0);
+		// therefore dropped instead of firing in a later frame; heldKeys is left unchanged.
+		lastKey = 0;
 	}
 
 	private void updateQuitDemo()
@@ -1113,7 +1110,7 @@ public class TankGame extends Canvas implements
 			// into normal play here.
 			if (state == 4 && gameSubState == 5)
 				setGameSubState(0);
-			keyReleased(0);
+			lastKey = 0;
 		}
 	}
 
@@ -1219,7 +1216,7 @@ public class TankGame extends Canvas implements
 			SaveGame.saveGame();
 			changeState(STATE_MAIN_MENU);
 			setSubState(0);
-			keyReleased(0);
+			lastKey = 0;
 			return;
 		}
 		consumeKey(4096);
