@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A shot or an explosion (TankGame.enemies). Types 0-3 armour-piercing, 4-7 EMP, 9-12 normal and
+ * A shot or an explosion (TankGame.shots). Types 0-3 armour-piercing, 4-7 EMP, 9-12 normal and
  * 13-16 hellfire shells fly in their direction (type = base + direction 0 left, 1 right, 2 up,
  * 3 down); 8 (splash) and 17 (air-strike bomb) stay put and end by themselves. Side 0 shots are the
  * player's, side 1 the enemies'.

@@ -204,9 +204,9 @@ public class EffectPlayer extends SaveGame {
             int x = 15 + GraphicsUtil.randomInt(15 * 15);
             int y = 20 + i * height[TankGame.getUpgradeLevel(TankGame.slotCount)] + GraphicsUtil.randomInt(20);
             int j;
-            // If no free enemy slot is found, the spawn is skipped without retrying.
-            if ((j = TankGame.findFreeSlot(TankGame.enemies)) >= 0) {
-              TankGame.enemies[j].spawn(j, 17, 0, x, 0, y, value13, 0, 0);
+            // If no free shot slot is found, the spawn is skipped without retrying.
+            if ((j = TankGame.findFreeSlot(TankGame.shots)) >= 0) {
+              TankGame.shots[j].spawn(j, 17, 0, x, 0, y, value13, 0, 0);
             }
             // The screen shakes once, on the last row, and only if it is not already shaking.
             if (i == count - 1 && !TankGame.shaking) {

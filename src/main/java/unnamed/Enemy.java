@@ -179,18 +179,18 @@ public class Enemy extends Sprite {
             // 4 and 6, 13 + facing for type 7, and 9 + facing for all others.
             if (this.frameIndex >= this.currentFrames.length - 1) {
                int freeSlot;
-               if ((freeSlot = TankGame.findFreeSlot(TankGame.enemies)) >= 0) {
+               if ((freeSlot = TankGame.findFreeSlot(TankGame.shots)) >= 0) {
                   if (this.type != 2 && this.type != 4 && this.type != 6) {
                      if (this.type == 7) {
-                        TankGame.enemies[freeSlot].spawn(freeSlot, 13 + this.facing, 0, this.posX, this.height, this.posY, this.facing, 1, 5);
+                        TankGame.shots[freeSlot].spawn(freeSlot, 13 + this.facing, 0, this.posX, this.height, this.posY, this.facing, 1, 5);
                      } else {
-                        TankGame.enemies[freeSlot].spawn(freeSlot, 9 + this.facing, 0, this.posX, this.height, this.posY, this.facing, 1, 5);
+                        TankGame.shots[freeSlot].spawn(freeSlot, 9 + this.facing, 0, this.posX, this.height, this.posY, this.facing, 1, 5);
                      }
                   } else {
-                     TankGame.enemies[freeSlot].spawn(freeSlot, 4 + this.facing, 0, this.posX, this.height, this.posY, this.facing, 1, 5);
+                     TankGame.shots[freeSlot].spawn(freeSlot, 4 + this.facing, 0, this.posX, this.height, this.posY, this.facing, 1, 5);
                   }
                }
-               // After the shot the enemy goes back to idle, whether or not a free enemy slot was
+               // After the shot the enemy goes back to idle, whether or not a free shot slot was
                // found.
                this.setAction(0);
             }

@@ -113,48 +113,48 @@ public class Hud {
      * 阵营 0 的子弹 vs 坦克
      */
     private static void handleEnemyHits() {
-        for (int i = 0; i < game.enemies.length; i++) {
+        for (int i = 0; i < game.shots.length; i++) {
             int[] target;
-            if ((target = game.enemies[i].getBox()) == null) continue;
-            // Only side-0 projectiles are tested against shells here. Side-1 projectiles are
+            if ((target = game.shots[i].getBox()) == null) continue;
+            // Only side-0 projectiles are tested against enemy tanks here. Side-1 projectiles are
             // handled against the player tank in handlePlayerHits.
-            if (game.enemies[i].side != 0) continue;
+            if (game.shots[i].side != 0) continue;
 
-            for (int j = 0; j < game.shells.length; j++) {
-                if (!game.shells[j].isHittable()) continue;
-                // The result is discarded. Only isHittable decides whether this shell can be hit.
-                game.shells[j].isAlive();
-                if (!intersects(target, game.shells[j].getHitBox())) continue;
+            for (int j = 0; j < game.enemies.length; j++) {
+                if (!game.enemies[j].isHittable()) continue;
+                // The result is discarded. Only isHittable decides whether this tank can be hit.
+                game.enemies[j].isAlive();
+                if (!intersects(target, game.enemies[j].getHitBox())) continue;
 
-                game.enemies[i].setHit(true);
-                // Projectile types 4 to 7 also stun the shell for 20 ticks.
-                if (game.enemies[i].type == 4 || game.enemies[i].type == 5 || game.enemies[i].type == 6 || game.enemies[i].type == 7) {
-                    game.shells[j].stunned = true;
-                    game.shells[j].stunTimer = 20;
+                game.shots[i].setHit(true);
+                // Projectile types 4 to 7 also stun the tank for 20 ticks.
+                if (game.shots[i].type == 4 || game.shots[i].type == 5 || game.shots[i].type == 6 || game.shots[i].type == 7) {
+                    game.enemies[j].stunned = true;
+                    game.enemies[j].stunTimer = 20;
                 }
-                game.shells[j].applyAction(game.enemies[i].getAction());
-                game.shells[j].setHit(true);
+                game.enemies[j].applyAction(game.shots[i].getAction());
+                game.enemies[j].setHit(true);
 
                 if (game.effects != null) {
                     int slot;
                     if ((slot = TankGame.findFreeSlot(game.effects)) != -1) {
-                        game.effects[slot].setup(slot, 0, 0, 0, game.enemies[i].posX, game.enemies[i].posY);
+                        game.effects[slot].setup(slot, 0, 0, 0, game.shots[i].posX, game.shots[i].posY);
                     }
                 }
 
                 int slot;
                 // Types 13 to 16 release a type-8 projectile 10 units below the impact point. When
                 // the pool is full, that projectile is silently dropped.
-                if (game.enemies[i].type == 13 || game.enemies[i].type == 14 || game.enemies[i].type == 15 || game.enemies[i].type == 16) {
-                    if ((slot = TankGame.findFreeSlot(game.enemies)) >= 0) {
-                        game.enemies[slot].spawn(slot, 8, 0, game.enemies[i].posX, game.enemies[i].height, game.enemies[i].posY + 10, game.enemies[i].direction, 0, 0);
+                if (game.shots[i].type == 13 || game.shots[i].type == 14 || game.shots[i].type == 15 || game.shots[i].type == 16) {
+                    if ((slot = TankGame.findFreeSlot(game.shots)) >= 0) {
+                        game.shots[slot].spawn(slot, 8, 0, game.shots[i].posX, game.shots[i].height, game.shots[i].posY + 10, game.shots[i].direction, 0, 0);
                     }
                 }
 
                 // Types 17, 8 and 0 to 3 are not advanced on a hit. They can therefore overlap and
-                // hit again on later shells in this loop and on later frames.
-                if (game.enemies[i].type != 17 && game.enemies[i].type != 8 && game.enemies[i].type != 0 && game.enemies[i].type != 1 && game.enemies[i].type != 2 && game.enemies[i].type != 3) {
-                    game.enemies[i].advance();
+                // hit again on later tanks in this loop and on later frames.
+                if (game.shots[i].type != 17 && game.shots[i].type != 8 && game.shots[i].type != 0 && game.shots[i].type != 1 && game.shots[i].type != 2 && game.shots[i].type != 3) {
+                    game.shots[i].advance();
                 }
             }
         }
@@ -164,21 +164,21 @@ public class Hud {
      * 阵营 1 的子弹 vs 玩家坦克
      */
     private static void handlePlayerHits() {
-        for (int i = 0; i < game.enemies.length; i++) {
+        for (int i = 0; i < game.shots.length; i++) {
             int[] target;
 
-            if (!game.enemies[i].isActive()) continue;
+            if (!game.shots[i].isActive()) continue;
             game.playerTank.isEnabled();
             // The projectile must be active, on side 1, have a box, and overlap the player tank.
-            if (game.enemies[i].side == 1 && (target = game.enemies[i].getBox()) != null && intersects(target, game.playerTank.getHitBox())) {
-                game.enemies[i].setHit(true);
+            if (game.shots[i].side == 1 && (target = game.shots[i].getBox()) != null && intersects(target, game.playerTank.getHitBox())) {
+                game.shots[i].setHit(true);
 
-                game.playerTank.applyAction(game.enemies[i].getAction());
+                game.playerTank.applyAction(game.shots[i].getAction());
                 game.playerTank.setHit(true);
 
                 // Types 4 to 7 pin the player for 20 ticks and show effect 6 in place of the
                 // normal impact effect.
-                if (game.enemies[i].type == 4 || game.enemies[i].type == 5 || game.enemies[i].type == 6 || game.enemies[i].type == 7) {
+                if (game.shots[i].type == 4 || game.shots[i].type == 5 || game.shots[i].type == 6 || game.shots[i].type == 7) {
                     game.playerTank.grounded = true;
                     game.playerTank.counter = 20;
 
@@ -188,21 +188,21 @@ public class Hud {
                             game.effects[slot].setup(slot, 6, 0, 0, game.playerTank.posX, game.playerTank.posY);
                         }
                     }
-                } else if (game.enemies[i].type == 13 || game.enemies[i].type == 14 || game.enemies[i].type == 15 || game.enemies[i].type == 16) {
+                } else if (game.shots[i].type == 13 || game.shots[i].type == 14 || game.shots[i].type == 15 || game.shots[i].type == 16) {
                     int slot;
 
-                    if ((slot = TankGame.findFreeSlot(game.enemies)) >= 0) {
-                        game.enemies[slot].spawn(slot, 8, 0, game.enemies[i].posX, game.enemies[i].height, game.enemies[i].posY + 10, game.enemies[i].direction, 0, 0);
+                    if ((slot = TankGame.findFreeSlot(game.shots)) >= 0) {
+                        game.shots[slot].spawn(slot, 8, 0, game.shots[i].posX, game.shots[i].height, game.shots[i].posY + 10, game.shots[i].direction, 0, 0);
                     }
                 } else if (game.effects != null) {
                     int slot;
                     if ((slot = TankGame.findFreeSlot(game.effects)) != -1) {
-                        game.effects[slot].setup(slot, 0, 0, 0, game.enemies[i].posX, game.enemies[i].posY);
+                        game.effects[slot].setup(slot, 0, 0, 0, game.shots[i].posX, game.shots[i].posY);
                     }
                 }
                 // Unlike the other hit handlers, every projectile type is advanced after hitting
                 // the player.
-                game.enemies[i].advance();
+                game.shots[i].advance();
             }
         }
     }
@@ -211,52 +211,52 @@ public class Hud {
      * 子弹(敌/玩) vs 建筑/地图瓦片
      */
     private static void handleItemHits() {
-        for (int i = 0; i < game.enemies.length; i++) {
+        for (int i = 0; i < game.shots.length; i++) {
             int[] target;
             int slot;
 
-            if ((target = game.enemies[i].getBox()) != null) {
+            if ((target = game.shots[i].getBox()) != null) {
                 for (int j = 0; j < game.buildings.length; j++) {
                     // A tile index that maps to -1 in tileIndices marks a building that neither
                     // blocks nor takes hits. The same test is reused by both collision resolvers.
                     if (game.buildings[j].isActive() && (Building.tileIndices[game.buildings[j].tileIndex()]) != -1 && intersects(target, game.buildings[j].getBox())) {
-                        game.enemies[i].setHit(true);
+                        game.shots[i].setHit(true);
 
                         Building.refresh();
 
                         // 类型 9 的建筑被击中时在其位置生成子弹
-                        if (game.buildings[j].type == 9 && (slot = TankGame.findFreeSlot(game.enemies)) >= 0) {
+                        if (game.buildings[j].type == 9 && (slot = TankGame.findFreeSlot(game.shots)) >= 0) {
                             // The spawned projectile takes its position and duration from the
                             // building and has slot argument 0.
-                            game.enemies[slot].spawn(slot, 8, 0, game.buildings[j].posX, 0, game.buildings[j].posY + 10, game.buildings[j].duration, 0, 0);
+                            game.shots[slot].spawn(slot, 8, 0, game.buildings[j].posX, 0, game.buildings[j].posY + 10, game.buildings[j].duration, 0, 0);
                         }
 
                         // 类型 10 的建筑不受类型 17 子弹的伤害
-                        if (game.buildings[j].type != 10 || game.enemies[i].type != 17) {
+                        if (game.buildings[j].type != 10 || game.shots[i].type != 17) {
                             // Damage comes from the projectile's action. The hit flag is set only
                             // when damage is applied.
-                            game.buildings[j].applyAction(game.enemies[i].getAction());
+                            game.buildings[j].applyAction(game.shots[i].getAction());
                             game.buildings[j].setHit(true);
                         }
 
                         if (game.effects != null) {
                             if ((slot = TankGame.findFreeSlot(game.effects)) != -1) {
-                                game.effects[slot].setup(slot, 0, 0, 0, game.enemies[i].posX, game.enemies[i].posY);
+                                game.effects[slot].setup(slot, 0, 0, 0, game.shots[i].posX, game.shots[i].posY);
                             }
                         }
 
                         // 子弹后续处理
-                        int targetSide = game.enemies[i].side;
-                        if (game.enemies[i].type == 13 || game.enemies[i].type == 14 || game.enemies[i].type == 15 || game.enemies[i].type == 16) {
-                            if ((slot = TankGame.findFreeSlot(game.enemies)) >= 0) {
-                                game.enemies[slot].spawn(slot, 8, 0, game.enemies[i].posX, game.enemies[i].height, game.enemies[i].posY + 10, game.enemies[i].direction, 0, 0);
+                        int targetSide = game.shots[i].side;
+                        if (game.shots[i].type == 13 || game.shots[i].type == 14 || game.shots[i].type == 15 || game.shots[i].type == 16) {
+                            if ((slot = TankGame.findFreeSlot(game.shots)) >= 0) {
+                                game.shots[slot].spawn(slot, 8, 0, game.shots[i].posX, game.shots[i].height, game.shots[i].posY + 10, game.shots[i].direction, 0, 0);
                             }
                         }
 
                         // Types 17, 8 and 0 to 3 keep their state after striking a building, so
                         // they can hit several buildings in one pass.
-                        if (game.enemies[i].type != 17 && game.enemies[i].type != 8 && game.enemies[i].type != 8 && game.enemies[i].type != 8 && game.enemies[i].type != 8 && game.enemies[i].type != 0 && game.enemies[i].type != 1 && game.enemies[i].type != 2 && game.enemies[i].type != 3) {
-                            game.enemies[i].advance();
+                        if (game.shots[i].type != 17 && game.shots[i].type != 8 && game.shots[i].type != 8 && game.shots[i].type != 8 && game.shots[i].type != 8 && game.shots[i].type != 0 && game.shots[i].type != 1 && game.shots[i].type != 2 && game.shots[i].type != 3) {
+                            game.shots[i].advance();
                         }
                     }
                 }
@@ -287,13 +287,13 @@ public class Hud {
             }
         }
 
-        for (int i = 0; i < game.shells.length; i++) {
-            if (!game.shells[i].isHittable()) continue;
+        for (int i = 0; i < game.enemies.length; i++) {
+            if (!game.enemies[i].isHittable()) continue;
 
-            int[] shellBox = game.shells[i].getHitBox();
+            int[] enemyBox = game.enemies[i].getHitBox();
             int[] tank = game.playerTank.getHitBox();
 
-            if (intersects(shellBox, tank)) {
+            if (intersects(enemyBox, tank)) {
                 game.playerTank.posX = game.playerTank.prevX;
                 game.playerTank.posY = game.playerTank.prevY;
                 blocked = true;
@@ -325,23 +325,23 @@ public class Hud {
     private static boolean resolveEnemyCollision() {
         for (int i = 0; i < game.slotLayout.length; i++) {
             // Occupancy is cleared every frame, so a slot counts as filled only while a hittable
-            // shell overlaps it now.
+            // tank overlaps it now.
             TankGame.slotFilled[i] = 0;
         }
 
-        for (int i = 0; i < game.shells.length; i++) {
+        for (int i = 0; i < game.enemies.length; i++) {
             boolean collided = false;
 
-            if (game.shells[i].isHittable()) {
-                int[] myBox = game.shells[i].getHitBox();
+            if (game.enemies[i].isHittable()) {
+                int[] myBox = game.enemies[i].getHitBox();
 
                 for (int j = 0; j < game.slotLayout.length; j++) {
                     int[] spawnArea = TankGame.getSlotLayout(j);
                     if (intersects(spawnArea, myBox)) {
                         TankGame.slotFilled[j] = 1;
                     } else {
-                        // A 1 written by an earlier shell is kept. A slot stays filled if any
-                        // shell overlaps it.
+                        // A 1 written by an earlier tank is kept. A slot stays filled if any
+                        // tank overlaps it.
                         if (TankGame.slotFilled[j] != 1) TankGame.slotFilled[j] = 0;
                     }
                 }
@@ -350,59 +350,59 @@ public class Hud {
                     if (game.buildings[j].isActive() && (Building.tileIndices[game.buildings[j].tileIndex()]) != -1) {
                         int[] wall = game.buildings[j].getBox();
                         if (intersects(wall, myBox)) {
-                            game.shells[i].posX = game.shells[i].prevX;
-                            game.shells[i].posY = game.shells[i].prevY;
+                            game.enemies[i].posX = game.enemies[i].prevX;
+                            game.enemies[i].posY = game.enemies[i].prevY;
                             collided = true;
                             // Any blocked move sets aggression to 50. The same value is used for
-                            // walls, other shells, the player and terrain.
-                            game.shells[i].aggression = 50;
+                            // walls, other tanks, the player and terrain.
+                            game.enemies[i].aggression = 50;
                         }
                     }
                 }
 
-                for (int j = 0; j < game.shells.length; j++) {
-                    if (j != i && game.shells[j].isHittable()) {
-                        int[] otherBox = game.shells[j].getHitBox();
-                        // A shell whose prevX is still 0 is not rolled back for overlapping
-                        // another shell. This lets shells placed together start without locking
+                for (int j = 0; j < game.enemies.length; j++) {
+                    if (j != i && game.enemies[j].isHittable()) {
+                        int[] otherBox = game.enemies[j].getHitBox();
+                        // A tank whose prevX is still 0 is not rolled back for overlapping
+                        // another tank. This lets tanks placed together start without locking
                         // each other in place.
-                        if (intersects(otherBox, myBox) && game.shells[i].prevX != 0) {
-                            game.shells[i].posX = game.shells[i].prevX;
-                            game.shells[i].posY = game.shells[i].prevY;
+                        if (intersects(otherBox, myBox) && game.enemies[i].prevX != 0) {
+                            game.enemies[i].posX = game.enemies[i].prevX;
+                            game.enemies[i].posY = game.enemies[i].prevY;
                             collided = true;
-                            game.shells[i].aggression = 50;
+                            game.enemies[i].aggression = 50;
                         }
                     }
                 }
             }
 
-            if (game.shells[i].isHittable()) {
-                int[] shellBox = game.shells[i].getHitBox();
+            if (game.enemies[i].isHittable()) {
+                int[] enemyBox = game.enemies[i].getHitBox();
                 int[] tank = game.playerTank.getHitBox();
-                if (intersects(tank, shellBox)) {
-                    game.shells[i].posX = game.shells[i].prevX;
-                    game.shells[i].posY = game.shells[i].prevY;
+                if (intersects(tank, enemyBox)) {
+                    game.enemies[i].posX = game.enemies[i].prevX;
+                    game.enemies[i].posY = game.enemies[i].prevY;
                     collided = true;
-                    game.shells[i].aggression = 50;
+                    game.enemies[i].aggression = 50;
                 }
             }
 
             if (TankGame.sceneMapIndex[TankGame.scene] == 0 && StageRenderer.regionIndex[TankGame.sceneId] != -1) {
                 for (int j = 0; j < StageRenderer.regionRects[StageRenderer.regionIndex[TankGame.sceneId]].length; j++) {
                     int[] regionBox = StageRenderer.getRegion(j);
-                    if (intersects(regionBox, game.shells[i].getHitBox())) {
-                        game.shells[i].posX = game.shells[i].prevX;
-                        game.shells[i].posY = game.shells[i].prevY;
+                    if (intersects(regionBox, game.enemies[i].getHitBox())) {
+                        game.enemies[i].posX = game.enemies[i].prevX;
+                        game.enemies[i].posY = game.enemies[i].prevY;
                         collided = true;
-                        game.shells[i].aggression = 50;
+                        game.enemies[i].aggression = 50;
                     }
                 }
             }
 
             // As for the player, the previous position only advances on a frame with no rollback.
             if (!collided) {
-                game.shells[i].prevX = game.shells[i].posX;
-                game.shells[i].prevY = game.shells[i].posY;
+                game.enemies[i].prevX = game.enemies[i].posX;
+                game.enemies[i].prevY = game.enemies[i].posY;
             }
         }
         return true;
@@ -412,19 +412,19 @@ public class Hud {
         int[] other = null;
         int[] mine = null;
         try {
-            for (int i = 0; i < game.enemies.length; i++) {
-                if (!game.enemies[i].isActive() || game.enemies[i].side != 0) continue;
+            for (int i = 0; i < game.shots.length; i++) {
+                if (!game.shots[i].isActive() || game.shots[i].side != 0) continue;
 
                 sourceIndex = i;
-                mine = game.enemies[i].getBox();
+                mine = game.shots[i].getBox();
 
-                for (int j = 0; j < game.enemies.length; j++) {
-                    if (!game.enemies[j].isActive()) continue;
+                for (int j = 0; j < game.shots.length; j++) {
+                    if (!game.shots[j].isActive()) continue;
 
                     // other 保留最近一次阵营 1 子弹的碰撞框
-                    if (game.enemies[j].side == 1) {
+                    if (game.shots[j].side == 1) {
                         targetIndex = j;
-                        other = game.enemies[j].getBox();
+                        other = game.shots[j].getBox();
                     }
 
                     if (mine != null && other != null && intersects(mine, other)) {
@@ -432,19 +432,19 @@ public class Hud {
                         // another side-1 projectile is met.
                         other = null;
 
-                        if (game.enemies[sourceIndex].type != 8 && game.enemies[sourceIndex].type != 0 && game.enemies[sourceIndex].type != 1 && game.enemies[sourceIndex].type != 2 && game.enemies[sourceIndex].type != 3) {
-                            game.enemies[sourceIndex].advance();
+                        if (game.shots[sourceIndex].type != 8 && game.shots[sourceIndex].type != 0 && game.shots[sourceIndex].type != 1 && game.shots[sourceIndex].type != 2 && game.shots[sourceIndex].type != 3) {
+                            game.shots[sourceIndex].advance();
                         }
 
-                        if (game.enemies[sourceIndex].type == 13 || game.enemies[sourceIndex].type == 14 || game.enemies[sourceIndex].type == 15 || game.enemies[sourceIndex].type == 16) {
+                        if (game.shots[sourceIndex].type == 13 || game.shots[sourceIndex].type == 14 || game.shots[sourceIndex].type == 15 || game.shots[sourceIndex].type == 16) {
                             int slot;
-                            if ((slot = TankGame.findFreeSlot(game.enemies)) >= 0) {
-                                game.enemies[slot].spawn(slot, 8, 0, game.enemies[sourceIndex].posX, game.enemies[sourceIndex].height, game.enemies[sourceIndex].posY + 10, game.enemies[sourceIndex].direction, 0, 0);
+                            if ((slot = TankGame.findFreeSlot(game.shots)) >= 0) {
+                                game.shots[slot].spawn(slot, 8, 0, game.shots[sourceIndex].posX, game.shots[sourceIndex].height, game.shots[sourceIndex].posY + 10, game.shots[sourceIndex].direction, 0, 0);
                             }
                         }
 
-                        if (game.enemies[targetIndex].type != 17 && game.enemies[targetIndex].type != 8 && game.enemies[targetIndex].type != 0 && game.enemies[targetIndex].type != 1 && game.enemies[targetIndex].type != 2 && game.enemies[targetIndex].type != 3) {
-                            game.enemies[targetIndex].advance();
+                        if (game.shots[targetIndex].type != 17 && game.shots[targetIndex].type != 8 && game.shots[targetIndex].type != 0 && game.shots[targetIndex].type != 1 && game.shots[targetIndex].type != 2 && game.shots[targetIndex].type != 3) {
+                            game.shots[targetIndex].advance();
                             // Each side-0 projectile resolves at most one projectile-pair
                             // collision per frame. The inner loop stops after the first match.
                             break;

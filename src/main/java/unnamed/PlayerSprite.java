@@ -176,10 +176,10 @@ public class PlayerSprite extends Sprite {
 				// both give 12 ticks and level 3 gives 10.
 				this.cooldown = 12 - (TankGame.getUpgradeLevel(TankGame.defaultSlot) + 1) / 2;
 				int shotSlot;
-				if ((shotSlot = TankGame.findFreeSlot(TankGame.enemies)) >= 0) {
+				if ((shotSlot = TankGame.findFreeSlot(TankGame.shots)) >= 0) {
 					// The shot type is the weapon slot's base offset plus the facing direction, so
 					// each slot owns a run of consecutive types.
-					TankGame.enemies[shotSlot].spawn(shotSlot, slotOffsets[weaponSlot] + this.facing, 0, this.posX, this.height, this.posY, this.facing, 0, 8);
+					TankGame.shots[shotSlot].spawn(shotSlot, slotOffsets[weaponSlot] + this.facing, 0, this.posX, this.height, this.posY, this.facing, 0, 8);
 				}
 				return;
 			case 3:

@@ -45,8 +45,8 @@ public class TankGame extends Canvas implements
 	public static int playerLives = 3;
 	private static Image soundImage = null;
 	private static Font font = Font.getFont(64, 0, 8);
-	static Enemy[] shells = new Enemy[10];
-	static Cache[] enemies = new Cache[50];
+	static Enemy[] enemies = new Enemy[10];
+	static Cache[] shots = new Cache[50];
 	static EffectPlayer[] effects = new EffectPlayer[30];
 	static Building[] buildings = new Building[200];
 	static PlayerSprite playerTank = new PlayerSprite();
@@ -1348,8 +1348,8 @@ public class TankGame extends Canvas implements
 										if (spawnedCount < totalEnemies / 3 && canSpawn)
 										{
 											int freeSlot;
-											if ((freeSlot = findFreeSlot(shells)) >= 0)
-												shells[freeSlot].initialize(freeSlot, layout[spawnIndex << 2], 0, spawnX, 0, 16, Enemy.thresholds[layout[spawnIndex << 2]] * (scene + 1), 3);
+											if ((freeSlot = findFreeSlot(enemies)) >= 0)
+												enemies[freeSlot].initialize(freeSlot, layout[spawnIndex << 2], 0, spawnX, 0, 16, Enemy.thresholds[layout[spawnIndex << 2]] * (scene + 1), 3);
 											spawnCounters[spawnIndex]++;
 											spawnedCount++;
 											enemiesLeft--;
@@ -1401,13 +1401,13 @@ public class TankGame extends Canvas implements
 									heavyShellTimer = HEAVY_SHELL_DURATION;
 									playerTank.moveSpeed = 4;
 								}
-								for (int i = 0; i < shells.length; i++)
-									if (shells[i].isAlive())
-										shells[i].updateState();
-
 								for (int i = 0; i < enemies.length; i++)
-									if (enemies[i].isActive())
-										enemies[i].update();
+									if (enemies[i].isAlive())
+										enemies[i].updateState();
+
+								for (int i = 0; i < shots.length; i++)
+									if (shots[i].isActive())
+										shots[i].update();
 
 								for (int i = 0; i < effects.length; i++)
 									if (effects[i].isActive())
@@ -2273,22 +2273,22 @@ public class TankGame extends Canvas implements
 		// enough for all the pools together (1 + 10 + 50 + 20 + 200 + 30).
 		setDrawOrder(0, 0, 0, playerTank.posY);
 		drawCount++;
-		for (int i = 0; i < shells.length; i++)
-			if (shells[i].isAlive())
+		for (int i = 0; i < enemies.length; i++)
+			if (enemies[i].isAlive())
 			{
-				setDrawOrder(drawCount, shells[i].kind, 1, shells[i].posY);
+				setDrawOrder(drawCount, enemies[i].kind, 1, enemies[i].posY);
 				drawCount++;
 			}
 
-		for (int i = 0; i < enemies.length; i++)
-			if (enemies[i].isActive())
+		for (int i = 0; i < shots.length; i++)
+			if (shots[i].isActive())
 			{
-				int depth = enemies[i].depth;
-				// Enemy types 8 and 17 get a fixed depth of 350, which places them above normal
+				int depth = shots[i].depth;
+				// Shot types 8 and 17 get a fixed depth of 350, which places them above normal
 				// objects in the depth sort. Effects use 400 and so always come last.
-				if (enemies[i].type == 8 || enemies[i].type == 17)
+				if (shots[i].type == 8 || shots[i].type == 17)
 					depth = 350;
-				setDrawOrder(drawCount, enemies[i].drawLayer, 2, depth);
+				setDrawOrder(drawCount, shots[i].drawLayer, 2, depth);
 				drawCount++;
 			}
 
@@ -2346,11 +2346,11 @@ public class TankGame extends Canvas implements
 						break;
 
 					case 1:
-						shells[drawOrderIds[i]].render(g);
+						enemies[drawOrderIds[i]].render(g);
 						break;
 
 					case 2:
-						enemies[drawOrderIds[i]].draw(g);
+						shots[drawOrderIds[i]].draw(g);
 						break;
 
 					case 4:
@@ -2845,11 +2845,11 @@ public class TankGame extends Canvas implements
 		spawnCounters = new int[Sprite.levelLayouts[scene][sceneId].length / 4];
 		// Every pool is rebuilt with fresh objects on each level start, so nothing from the
 		// previous level survives.
-		for (int i = 0; i < shells.length; i++)
-			shells[i] = new Enemy();
-
 		for (int i = 0; i < enemies.length; i++)
-			enemies[i] = new Cache();
+			enemies[i] = new Enemy();
+
+		for (int i = 0; i < shots.length; i++)
+			shots[i] = new Cache();
 
 		for (int i = 0; i < buildings.length; i++)
 			buildings[i] = new Building();

@@ -47,7 +47,7 @@ public class BuildingIT {
         game.press(Game.RIGHT); // turns to face it
         fire();
         Game.waitFor("a splash", () -> {
-            for (Object s : (Object[]) game.get("TankGame", "enemies")) {
+            for (Object s : (Object[]) game.get("TankGame", "shots")) {
                 if ((int) Game.get(s, "value1") != -1 && (int) Game.get(s, "type") == 8) {
                     return true;
                 }
@@ -59,7 +59,7 @@ public class BuildingIT {
         Object base = building(10, 120, 320); // {112, 288, 32, 32}
         assertEquals(500, Game.get(game.canvas(), "baseHealth"));
         assertFalse((boolean) game.get("TankGame", "flashing"));
-        Object[] shots = (Object[]) game.get("TankGame", "enemies");
+        Object[] shots = (Object[]) game.get("TankGame", "shots");
         Game.call(shots[49], "spawn", 49, 9, 0, 160, 0, 310, 0, 1, 5); // an enemy's shell flying left
         Game.waitFor("the red flash", () -> (boolean) game.get("TankGame", "flashing"));
         assertEquals(450, Game.get(base, "health"));

@@ -176,7 +176,7 @@ final class Game {
         unlocked[scene] = Math.max(unlocked[scene], stage + 1);
         set("TankGame", "scene", scene);
         set("TankGame", "sceneId", stage);
-        Object[] shots = (Object[]) get("TankGame", "enemies");
+        Object[] shots = (Object[]) get("TankGame", "shots");
         Object old = shots[0];
         pressUntil(LEFT_SOFT, "loading", () -> (byte) get("TankGame", "state") != 3);
         waitFor("play", () -> (byte) get("TankGame", "state") == 4 && (int) get("TankGame", "gameSubState") == 0);
@@ -375,14 +375,14 @@ final class Game {
         return (int) call(playerTank(), "getMoney");
     }
 
-    /** A pool of TankGame: "shells" (enemy tanks), "enemies" (shots), "effects", ... */
+    /** A pool of TankGame: "enemies" (enemy tanks), "shots", "effects", ... */
     Object[] pool(String name) {
         return (Object[]) get("TankGame", name);
     }
 
-    /** Puts a shot (Cache) of the given type and side on a free slot of TankGame.enemies. */
+    /** Puts a shot (Cache) of the given type and side on a free slot of TankGame.shots. */
     Object spawnShot(int type, int x, int y, int direction, int side, int speed) {
-        Object[] shots = pool("enemies");
+        Object[] shots = pool("shots");
         int k = (int) call(canvas(), "findFreeSlot", new Object[] {shots});
         call(shots[k], "spawn", k, type, 0, x, 0, y, direction, side, speed);
         return shots[k];
@@ -395,7 +395,7 @@ final class Game {
         display().keyPressed(FIRE);
         Object[] shot = {null};
         waitFor("a new player shot", () -> {
-            for (Object c : pool("enemies")) {
+            for (Object c : pool("shots")) {
                 int near = Math.abs((int) get(c, "posX") - (int) get(tank, "posX")) + Math.abs((int) get(c, "posY") - (int) get(tank, "posY"));
                 if ((int) get(c, "value1") != -1 && (int) get(c, "side") == 0 && (int) get(c, "type") < 17 && (int) get(c, "type") != 8 && near < 40) {
                     shot[0] = c;

@@ -18,7 +18,7 @@ public class ShotIT {
         game = Game.toMainMenu().toPlay(1, 0, true);
         game.freezeEnemies();
         Game.waitFor("no enemy shot", () -> {
-            for (Object c : game.pool("enemies")) {
+            for (Object c : game.pool("shots")) {
                 if (i(c, "value1") != -1 && i(c, "side") == 1) {
                     return false;
                 }
@@ -36,7 +36,7 @@ public class ShotIT {
         Game.waitFor("the shot off the screen", () -> i(shot, "value1") == -1);
         assertTrue("it flew up, straight", i(shot, "posY") < 0 && i(shot, "posX") == 88);
 
-        Object enemy = game.pool("shells")[0];
+        Object enemy = game.pool("enemies")[0];
         Game.waitFor("an enemy", () -> i(enemy, "value1") != -1);
         Game.place(enemy, 88, 200); // straight above the player
         int health = i(enemy, "health");
@@ -68,7 +68,7 @@ public class ShotIT {
         boolean[] splash = {false};
         assertEquals(13 + 2, i(game.fire(), "type"));
         Game.waitFor("the hellfire hit and its splash", () -> {
-            for (Object c : game.pool("enemies")) {
+            for (Object c : game.pool("shots")) {
                 splash[0] |= i(c, "value1") != -1 && i(c, "type") == 8;
             }
             return splash[0] && i(enemy, "health") < health4;

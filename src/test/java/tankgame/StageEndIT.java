@@ -24,7 +24,7 @@ public class StageEndIT {
         game = Game.toMainMenu("file").toPlay(0, 1, true).freezeEnemies();
         long end = System.currentTimeMillis() + 20000;
         while (!(boolean) game.get("TankGame", "levelComplete")) {
-            for (Object enemy : (Object[]) game.get("TankGame", "shells")) {
+            for (Object enemy : (Object[]) game.get("TankGame", "enemies")) {
                 if ((int) Game.get(enemy, "value1") != -1) {
                     Game.call(enemy, "applyAction", 100000);
                     Game.call(enemy, "setHit", true);
@@ -55,7 +55,7 @@ public class StageEndIT {
                 Game.set(b, "health", 40); // less than one enemy shell (50)
             }
         }
-        Object[] shots = (Object[]) game.get("TankGame", "enemies");
+        Object[] shots = (Object[]) game.get("TankGame", "shots");
         Game.call(shots[49], "spawn", 49, 9, 0, 160, 0, 310, 0, 1, 5); // an enemy's shell flying left into the base
         Game.waitFor("the fail screen", () -> (int) game.get("TankGame", "gameSubState") == 4);
 

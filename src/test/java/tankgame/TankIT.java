@@ -55,7 +55,7 @@ public class TankIT {
         });
         assertTrue("stopped at the left edge: " + i(tank, "posX"), i(tank, "posX") >= 6);
 
-        Object enemy = game.pool("shells")[0];
+        Object enemy = game.pool("enemies")[0];
         Game.waitFor("an enemy", () -> i(enemy, "value1") != -1);
         Game.place(enemy, 48, 320);
         drive(Game.RIGHT, 1, () -> i(tank, "posX") >= 28);
@@ -107,7 +107,7 @@ public class TankIT {
         assertEquals(3, stat("maxShells"));
         game.press(Game.AIR_STRIKE);
         Game.waitFor("a bomb", () -> {
-            for (Object c : game.pool("enemies")) {
+            for (Object c : game.pool("shots")) {
                 if (i(c, "value1") != -1 && i(c, "type") == 17) {
                     return true;
                 }
@@ -139,7 +139,7 @@ public class TankIT {
     private void park(int k) {
         int goal = parked + k;
         Game.waitFor(goal + " parked", () -> {
-            for (Object e : game.pool("shells")) {
+            for (Object e : game.pool("enemies")) {
                 if (parked < goal && i(e, "value1") != -1 && i(e, "posY") < 40) {
                     Game.place(e, new int[] {20, 44, 140, 164, 188, 212}[parked++], 250);
                 }
@@ -151,7 +151,7 @@ public class TankIT {
     /** Destroys a parked enemy: 1 health, in front of the player, one shot; returns it once paid. */
     private Object destroyParked() {
         Object victim = null;
-        for (Object e : game.pool("shells")) {
+        for (Object e : game.pool("enemies")) {
             victim = i(e, "value1") != -1 && i(e, "posY") == 250 ? e : victim;
         }
         int money = game.money();
@@ -173,7 +173,7 @@ public class TankIT {
         assertEquals(2, stat("enemiesLeft"));
         List<Integer> gates = Arrays.asList(7016, 120016, 233016); // x * 1000 + y
         Set<Integer> seen = new TreeSet<>();
-        for (Object e : game.pool("shells")) {
+        for (Object e : game.pool("enemies")) {
             if (i(e, "value1") != -1) {
                 assertEquals(2, i(e, "type"));
                 seen.add(i(e, "posY") == 250 ? 0 : i(e, "posX") * 1000 + i(e, "posY"));
@@ -208,16 +208,16 @@ public class TankIT {
     @Test
     public void enemiesMoveTurnAndFire() {
         game = Game.toMainMenu().toPlay(0, 1, true);
-        Object enemy = game.pool("shells")[0];
+        Object enemy = game.pool("enemies")[0];
         Game.waitFor("an enemy", () -> i(enemy, "value1") != -1);
         int x = i(enemy, "posX"), y = i(enemy, "posY");
         boolean[] seen = new boolean[3];
         Game.waitFor("a move, a turn and an enemy shot", () -> {
             seen[0] |= i(enemy, "posX") != x || i(enemy, "posY") != y;
-            for (Object e : game.pool("shells")) {
+            for (Object e : game.pool("enemies")) {
                 seen[1] |= i(e, "value1") != -1 && i(e, "facing") != 3;
             }
-            for (Object c : game.pool("enemies")) {
+            for (Object c : game.pool("shots")) {
                 if (i(c, "value1") != -1 && i(c, "side") == 1) {
                     assertEquals("type 1 fires normal shells", 9 + i(c, "direction"), i(c, "type"));
                     seen[2] = true;
