@@ -54,27 +54,21 @@ public class Building extends SaveGame {
 	static int[] tileIndices = {0, 1, 2, 3, 4, -1, -1, 7, 8, -1, 10, 11, -1, 13, 14, 15, 16, 17};
 	// Health of each type: 0 wall, 1 crate, 2 steel, 9 barrel, 10 base, 11 and 12 cover.
 	private static int[] healthTable = {300, 100, 1500, 300, 300, 300, 300, 300, 300, 1, 500, 200, 200};
-	int type;
 	int health;
-	int posX;
-	int posY;
-	// Direction handed on to the splash of a barrel; buildings face none.
-	int duration;
 	int depth;
-	int drawLayer;
 	private int tileIndex;
 	private int width;
 	private Image image;
 	private boolean hit;
 
 	public Building() {
-		value1 = -1;
+		state = -1;
 	}
 
 	/** x is the centre of the first tile, width the row's width in pixels. */
 	public final void setup(int slot, int tileIndex, int type, int unused, int x, int y, int width, int unusedFrames, Image image) {
-		this.value1 = 0;
-		this.drawLayer = slot;
+		this.state = 0;
+		this.slot = slot;
 		this.tileIndex = tileIndex;
 		this.type = type;
 		this.posX = x;
@@ -83,12 +77,13 @@ public class Building extends SaveGame {
 		this.width = width;
 		this.image = image;
 		this.health = healthTable[type];
-		this.duration = 0;
+		// The direction handed on to the splash of a barrel; buildings face none.
+		this.direction = 0;
 		this.hit = false;
 	}
 
 	public final boolean isActive() {
-		return value1 != -1;
+		return state != -1;
 	}
 
 	public final int tileIndex() {
@@ -145,7 +140,7 @@ public class Building extends SaveGame {
 			if (GraphicsUtil.randomInt(100) > 60 && (slot = TankGame.findFreeSlot(TankGame.pickups)) != -1) {
 				TankGame.pickups[slot].init(slot, GraphicsUtil.randomInt(11), this.posX, 0, this.posY);
 			}
-			value1 = -1;
+			state = -1;
 		}
 	}
 

@@ -14,24 +14,18 @@ public class Cache extends SaveGame {
 	private static int[] damage = {50, 50, 50, 50, 60, 60, 60, 60, 40, 100, 100, 100, 100, 120, 120, 120, 120, 150};
 	// Box edge of each type, centred on posX and standing on the ground point.
 	private static int[] size = {6, 6, 6, 6, 10, 10, 10, 10, 32, 8, 8, 8, 8, 10, 10, 10, 10, 40};
-	int type;
-	int posX;
-	int posY;
-	int height;
-	int direction;
 	int side;
 	int depth;
-	int drawLayer;
 	private int speed;
 	private int age;
 
 	public Cache() {
-		value1 = -1;
+		state = -1;
 	}
 
 	public final void spawn(int slot, int type, int unused, int x, int height, int y, int direction, int side, int speed) {
-		this.value1 = 0;
-		this.drawLayer = slot;
+		this.state = 0;
+		this.slot = slot;
 		this.type = type;
 		this.posX = x;
 		this.height = height;
@@ -44,14 +38,14 @@ public class Cache extends SaveGame {
 	}
 
 	public final boolean isActive() {
-		return value1 != -1;
+		return state != -1;
 	}
 
 	public final void update() {
 		if (this.type == 8 || this.type == 17) {
 			// A splash lasts 6 ticks and a bomb 8.
 			if (++this.age >= (this.type == 8 ? 6 : 8)) {
-				value1 = -1;
+				state = -1;
 			}
 			return;
 		}
@@ -72,13 +66,13 @@ public class Cache extends SaveGame {
 		this.depth = this.posY;
 		// A shot that leaves the field is gone.
 		if (this.posX < 0 || this.posX > 240 || this.posY < 0 || this.posY > 320) {
-			value1 = -1;
+			state = -1;
 		}
 	}
 
 	/** The hit box {x, y, w, h}; null when free, and for explosions after their first two ticks. */
 	public final int[] getBox() {
-		if (value1 == -1 || (this.type == 8 || this.type == 17) && this.age >= 2) {
+		if (state == -1 || (this.type == 8 || this.type == 17) && this.age >= 2) {
 			return null;
 		}
 		int s = size[this.type];
@@ -91,7 +85,7 @@ public class Cache extends SaveGame {
 
 	/** The damage: player shots grow with the attack upgrade (0), enemy shots with the scene. */
 	public final int getAction() {
-		if (value1 == -1) {
+		if (state == -1) {
 			return 0;
 		}
 		if (this.side == 0) {
@@ -101,7 +95,7 @@ public class Cache extends SaveGame {
 	}
 
 	public final void advance() {
-		value1 = -1;
+		state = -1;
 	}
 
 	public final void draw(Graphics g) {

@@ -16,7 +16,7 @@ public class EffectPlayer extends SaveGame {
   private int ii = 330;
   private int[] FRAME_STR = new int[] {2, 2, 2, 1, 1, 0, 0};
   private short[] frameSprites;
-  private int[] height = new int[] { 40, 30, 30, 20, 20, 20, 10, 10, 10, 10, 10 };
+  private int[] rowHeights = new int[] { 40, 30, 30, 20, 20, 20, 10, 10, 10, 10, 10 };
 
   private static short effectRects[][][] = {{{0, 0, 14, 15}, {14, 0, 16, 15}, {30, 0, 12, 13}, {30, 13, 10, 10},
     {0, 15, 15, 14}, {15, 15, 15, 14}, {30, 23, 5, 5}},
@@ -66,46 +66,46 @@ public class EffectPlayer extends SaveGame {
   private static short[][][] EffectFrame = new short[][][]{{{0, 1, 2, 3, 4, 5, 6}}, {{0, 1, 2, 3, 4, 5, 6, 7, 8}}, {{0, 1, 2, 3, 4, 5, 6}}, {{0, 1, 2, 3, 4}}, {{0, 1, 2, 3, 4, 5, 6}}, {}, {{0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6, 7}}, {}};
 
   public EffectPlayer() {
-    value1 = -1;
+    state = -1;
   }
 
-  public final void setup(int slot, int skill, int unusedX, int unusedY, int x, int y) {
+  public final void setup(int slot, int type, int unusedX, int unusedY, int x, int y) {
 
-    this.value3 = slot;
-    this.value4 = skill;
-    this.value1 = 0;
-    this.value5 = x;
-    this.value6 = y;
-    this.value2 = 0;
-    this.value13 = 0;
+    this.slot = slot;
+    this.type = type;
+    this.state = 0;
+    this.posX = x;
+    this.posY = y;
+    this.frameIndex = 0;
+    this.direction = 0;
 
-    this.value2 = 0;
-    this.value1 = 0;
-    // value1 was just set to 0, so this branch always runs.
-    if (this.value1 != -1) {
+    this.frameIndex = 0;
+    this.state = 0;
+    // state was just set to 0, so this branch always runs.
+    if (this.state != -1) {
       // Type 5 has no entry of its own in EffectFrame, so it borrows the frame list of type 0.
-      if (this.value4 == 5) {
-        this.frameSprites = EffectFrame[0][this.value1];
+      if (this.type == 5) {
+        this.frameSprites = EffectFrame[0][this.state];
       } else {
-        this.frameSprites = EffectFrame[this.value4][this.value1];
+        this.frameSprites = EffectFrame[this.type][this.state];
       }
     }
     // Type 5 starts its sweep from 330 each time; update() lowers ii by 10 per call until it
     // passes -150.
-    if(value4 == 5) ii = 330;
+    if(type == 5) ii = 330;
   }
 
-  public final void startEffect(int isActive, int StatusKey, int x, int y) {
-        this.value4 = 7;
-        this.value1 = 0;
-        this.value5 = x;
-        this.value6 = y;
-        this.value2 = 0;
-        this.imageIndex = StatusKey;
+  public final void startEffect(int unusedType, int imageIndex, int x, int y) {
+        this.type = 7;
+        this.state = 0;
+        this.posX = x;
+        this.posY = y;
+        this.frameIndex = 0;
+        this.imageIndex = imageIndex;
     }
 
   public final void draw(Graphics result) {
-    switch (value4) {
+    switch (type) {
       case 5: {
         for (int i = 0; i < 5; i++) {
           // Five strips are spaced des (48) pixels apart. angle raises the outer strips by whole
@@ -118,37 +118,37 @@ public class EffectPlayer extends SaveGame {
         final int k = this.imageIndex;
         if (k == 9) {
           // image 9 is a strip of ten digits
-          GraphicsUtil.drawNumber(result, streffectImages[k], value5 + 25, value6 - (value2 << 2), streffectImages[k].getWidth() / 10,
+          GraphicsUtil.drawNumber(result, streffectImages[k], posX + 25, posY - (frameIndex << 2), streffectImages[k].getWidth() / 10,
                   streffectImages[k].getHeight() / 3, 200 * (TankGame.scene + 1), 0,
-                  streffectImages[k].getHeight() / 3 * FRAME_STR[value2]);
+                  streffectImages[k].getHeight() / 3 * FRAME_STR[frameIndex]);
         } else {
           // The status image is read as three equal horizontal bands; FRAME_STR picks band 2, then
           // 1, then 0 as the popup ages.
-          GraphicsUtil.drawClipped(result, 0, (streffectImages[k].getHeight() / 3) * FRAME_STR[value2], streffectImages[k].getWidth(),
-                  streffectImages[k].getHeight() / 3, value5, value6 - (value2 << 2),
+          GraphicsUtil.drawClipped(result, 0, (streffectImages[k].getHeight() / 3) * FRAME_STR[frameIndex], streffectImages[k].getWidth(),
+                  streffectImages[k].getHeight() / 3, posX, posY - (frameIndex << 2),
                   0, streffectImages[k]);
         }
-        value2++;
+        frameIndex++;
         // The status popup lasts FRAME_STR.length (7) draw calls, and it rises 4 pixels per call
-        // because value2 << 2 is subtracted from y.
-        if (value2 >= FRAME_STR.length) {
-          value2 = 0;
-          this.value1 = -1;
+        // because frameIndex << 2 is subtracted from y.
+        if (frameIndex >= FRAME_STR.length) {
+          frameIndex = 0;
+          this.state = -1;
         }
         break;
       }
       default: {
         try {
           // A negative frame counter skips drawing and does not advance the animation.
-          if (value2 >= 0) {
-            final short frame = frameSprites[value2];
-            final short[] data = myAni[value4][frame];
+          if (frameIndex >= 0) {
+            final short frame = frameSprites[frameIndex];
+            final short[] data = myAni[type][frame];
             // Each part takes four shorts, so a frame of length 8 draws two parts; trailing shorts
             // past a multiple of four are ignored.
             for (int i = 0; i < data.length >> 2; i++) {
               // Rect indices in myAni are 1-based; the sign is stripped and 1 subtracted, so entry
               // {1, 7, ...} draws effectRects[1][6].
-              final short[] source = effectRects[value4][Math.abs(data[(i << 2) + 1]) - 1];
+              final short[] source = effectRects[type][Math.abs(data[(i << 2) + 1]) - 1];
               short flip = data[i << 2];
               short rem = data[(i << 2) + 1];
               // the signs of the image and rect indices select the transform
@@ -158,8 +158,8 @@ public class EffectPlayer extends SaveGame {
               final int j = Math.abs(data[i << 2]);
               Image image = effectImages[j];
               if (image != null) {
-                int drawX = value5 + data[(i << 2) + 2];
-                int drawY = value6 + data[(i << 2) + 3] - TankGame.shakeOffset;
+                int drawX = posX + data[(i << 2) + 2];
+                int drawY = posY + data[(i << 2) + 3] - TankGame.shakeOffset;
                 int drawTransform = transform;
                 Image drawnImage = image;
                 GraphicsUtil.drawClippedShort(result, source, drawX, drawY, drawTransform, drawnImage);
@@ -168,12 +168,12 @@ public class EffectPlayer extends SaveGame {
                 System.out.println("PIC NOT EXIST ERROR = " + data[i << 2]);
               }
             }
-            value2++;
-            // After the last frame the counter wraps to 0 and value1 = -1 marks the effect
+            frameIndex++;
+            // After the last frame the counter wraps to 0 and state = -1 marks the effect
             // inactive, so isActive() turns false.
-            if (value2 >= frameSprites.length) {
-              value2 = 0;
-              this.value1 = -1;
+            if (frameIndex >= frameSprites.length) {
+              frameIndex = 0;
+              this.state = -1;
             }
           }
         } catch (Exception e) {
@@ -185,7 +185,7 @@ public class EffectPlayer extends SaveGame {
   }
 
   public final void update() {
-    switch (value4) {
+    switch (type) {
       case 0: {
         break;
       }
@@ -198,15 +198,15 @@ public class EffectPlayer extends SaveGame {
         for (int i = 0; i < count; i++) {
           // A row fires only when ii equals its height exactly. ii steps down by 10 from 330, so a
           // row height that is not 20 plus a multiple of 10 is never reached.
-          if (ii == 20 + i * height[TankGame.getUpgradeLevel(TankGame.slotCount)]) {
+          if (ii == 20 + i * rowHeights[TankGame.getUpgradeLevel(TankGame.slotCount)]) {
             // x is 15 plus a random offset from up to 225, and y jitters by up to 20 below the row
             // height.
             int x = 15 + GraphicsUtil.randomInt(15 * 15);
-            int y = 20 + i * height[TankGame.getUpgradeLevel(TankGame.slotCount)] + GraphicsUtil.randomInt(20);
+            int y = 20 + i * rowHeights[TankGame.getUpgradeLevel(TankGame.slotCount)] + GraphicsUtil.randomInt(20);
             int j;
             // If no free shot slot is found, the spawn is skipped without retrying.
             if ((j = TankGame.findFreeSlot(TankGame.shots)) >= 0) {
-              TankGame.shots[j].spawn(j, 17, 0, x, 0, y, value13, 0, 0);
+              TankGame.shots[j].spawn(j, 17, 0, x, 0, y, direction, 0, 0);
             }
             // The screen shakes once, on the last row, and only if it is not already shaking.
             if (i == count - 1 && !TankGame.shaking) {
@@ -217,7 +217,7 @@ public class EffectPlayer extends SaveGame {
         this.ii -= 10;
         // Ending the sweep also clears TankGame.levelFlag, so type 5 is tied to that global flag.
         if (this.ii < -150) {
-          value1 = -1;
+          state = -1;
 
           TankGame.levelFlag = false;
         }
@@ -232,7 +232,7 @@ public class EffectPlayer extends SaveGame {
   }
 
   final boolean isActive() {
-    if (value1 != -1) {
+    if (state != -1) {
       return true;
     }
     return false;

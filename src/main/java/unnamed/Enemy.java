@@ -24,16 +24,16 @@ public class Enemy extends Sprite {
    // Default constructor that sets the initial action and slot index
    public Enemy() {
       this.action = 4;
-      this.value1 = -1;
+      this.state = -1;
    }
 
 
    // Initializes enemy properties with provided parameters
    public final void initialize(int slot, int enemyType, int unused1, int posX, int unused2, int unused3, int maxHealth, int unused4) {
-      // The slot argument is stored in kind while value1 is set to 0; a value1 of -1 is what
+      // The slot argument is stored in slot while state is set to 0; a state of -1 is what
       // marks an entry as free.
-      this.value1 = 0;
-      this.kind = slot;
+      this.state = 0;
+      this.slot = slot;
       this.type = enemyType;
       
       // Set initial animation frame and direction
@@ -96,10 +96,10 @@ public class Enemy extends Sprite {
                }
             }
 
-            // Clearing visible and setting value1 to -1 marks this entry as free again, and
+            // Clearing visible and setting state to -1 marks this entry as free again, and
             // spawnedCount drops by one to match.
             this.visible = false;
-            this.value1 = -1;
+            this.state = -1;
             --TankGame.spawnedCount;
             int pickupSlot;
             if (TankGame.pickups != null && (pickupSlot = TankGame.findFreeSlot(TankGame.pickups)) != -1) {
@@ -437,7 +437,7 @@ public class Enemy extends Sprite {
    }
 
    public boolean isAlive() {
-      return this.value1 != -1;
+      return this.state != -1;
    }
 
    private void playEffect() {

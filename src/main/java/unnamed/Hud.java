@@ -20,7 +20,7 @@ public class Hud {
                 int[] box;
                 // State -2 is what reset(-2) below writes, so a pickup already collected this
                 // frame or earlier is never collected twice.
-                if ((box = TankGame.pickups[i].getBounds()) == null || !TankGame.pickups[i].isActive() || TankGame.pickups[i].value1 == -2) {
+                if ((box = TankGame.pickups[i].getBounds()) == null || !TankGame.pickups[i].isActive() || TankGame.pickups[i].state == -2) {
                     continue;
                 }
                 int[] tankBox = TankGame.playerTank.getHitBox();
@@ -31,7 +31,7 @@ public class Hud {
                     continue;
                 }
 
-                switch (TankGame.pickups[i].value4) {
+                switch (TankGame.pickups[i].type) {
                     case 0:
                         // Shell capacity goes up by one per pickup and stops at 5.
                         if (TankGame.maxShells < 5) TankGame.maxShells++;
@@ -58,7 +58,7 @@ public class Hud {
                     case 5:
                     case 6:
                     case 7:
-                        int tipo = TankGame.pickups[i].value4 - 5;
+                        int tipo = TankGame.pickups[i].type - 5;
                         game.soundEnabled = true;
                         game.reserveCount = TankGame.gearTicks[tipo + 1] + 30;
                         // Reserve is clamped at 99, so 80 plus 30 gives 99, not 110.
@@ -87,7 +87,7 @@ public class Hud {
                 if ((slot = TankGame.findFreeSlot(TankGame.effects)) != -1) {
                     TankGame.effects[slot].startEffect(
                             7,
-                            TankGame.pickups[i].value4,
+                            TankGame.pickups[i].type,
                             game.playerTank.posX,
                             game.playerTank.posY - 20
                     );
@@ -228,7 +228,7 @@ public class Hud {
                         if (game.buildings[j].type == 9 && (slot = TankGame.findFreeSlot(game.shots)) >= 0) {
                             // The spawned projectile takes its position and duration from the
                             // building and has slot argument 0.
-                            game.shots[slot].spawn(slot, 8, 0, game.buildings[j].posX, 0, game.buildings[j].posY + 10, game.buildings[j].duration, 0, 0);
+                            game.shots[slot].spawn(slot, 8, 0, game.buildings[j].posX, 0, game.buildings[j].posY + 10, game.buildings[j].direction, 0, 0);
                         }
 
                         // 类型 10 的建筑不受类型 17 子弹的伤害

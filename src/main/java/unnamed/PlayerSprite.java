@@ -37,7 +37,7 @@ public class PlayerSprite extends Sprite {
 		this.setStats(maxHealth);
 		this.setStartFrames(startFrames);
 		this.setHitBoxes(hitBoxes);
-		this.value1 = 0;
+		this.state = 0;
 		this.facing = 2;
 		this.setFrame(animIds[0], animTable[0][this.facing]);
 		this.active = true;
@@ -186,7 +186,7 @@ public class PlayerSprite extends Sprite {
 				return;
 			case 4:
 				this.visible = false;
-				this.value1 = -1;
+				this.state = -1;
 				// Lives never drop below zero.
 				if (TankGame.playerLives > 0) {
 					TankGame.playerLives--;

@@ -8,9 +8,10 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 
 public class SaveGame{
-	int value1,value2,value3,value4,value5,value6,value7,value8,value9,value10;
-	int value11,value12;
-	int value13;boolean flag;int value14,value15;
+	// The fields of every pooled object; state -1 marks a free entry of its pool.
+	int state,frameIndex,slot,type,posX,height,posY,value8,value9,dx;
+	int dHeight,dy;
+	int direction;boolean flag;int value14,value15;
 
 	//===存储游戏===========================================================	
 	public static boolean saveGame(){

@@ -38,20 +38,11 @@ public class Sprite extends SaveGame {
 	private static Image[] images = new Image[8];
 
 	int action;
-	int kind;
-	int type;
-	int frameIndex;
 	int facing;
-	int posX;
-	int posY;
-	int height;
 	int spriteWidth;
 	int spriteHeight;
 	int maxHealth;
 	int health;
-	int dx;
-	int dy;
-	int dHeight;
 	int queuedAction;
 	int prevX;
 	int prevY;
@@ -168,17 +159,17 @@ public class Sprite extends SaveGame {
 	}
 
 	final boolean isHittable() {
-		return this.value1 != -1;
+		return this.state != -1;
 	}
 
 	/** True once the last frame of the current sequence has been drawn. */
 	final boolean isReady() {
-		return this.finished && this.value1 != -1;
+		return this.finished && this.state != -1;
 	}
 
 	/** {left, top, w, h, depth} of the tank's body; null while the entry is free. */
 	final int[] getHitBox() {
-		if (this.value1 == -1) {
+		if (this.state == -1) {
 			return null;
 		}
 		return new int[] {this.posX + this.hitBox[0], this.posY + this.height + this.hitBox[1], this.hitBox[2], this.hitBox[3], this.posY};

@@ -25,21 +25,21 @@ public class Sprite2 extends SaveGame {
   private static int loadStage = 0;
   
   public Sprite2() {
-    value1 = -1;
+    state = -1;
   }
   
-  public final void init(int currentState, int powerType, int startX, int yOffset, int zOffset) {
-    value3 = currentState;
-    value4 = powerType;
-    value1 = 0;
-    value5 = startX;
-    if (value5 > 240)
-      value5 = 240;
-    value6 = yOffset;
-    value7 = zOffset;
+  public final void init(int slot, int type, int x, int height, int y) {
+    this.slot = slot;
+    this.type = type;
+    state = 0;
+    posX = x;
+    if (posX > 240)
+      posX = 240;
+    this.height = height;
+    posY = y;
     // The power type indexes durations, so it must lie in 0..16; animations, frameData, spriteData
     // and boxes are indexed by it too.
-    duration = durations[value4];
+    duration = durations[type];
     ticks = 200;
     accel = 4;
     int hVelocity = GraphicsUtil.randomIntSigned(3);
@@ -58,22 +58,22 @@ public class Sprite2 extends SaveGame {
     
     // Negative vertical speed sends the sprite upward, since height grows toward 0 from below.
     setVelocity(hVelocity, -currentVel, GraphicsUtil.randomIntSigned(2));
-    setFrames(animations[value4], value1);
+    setFrames(animations[type], state);
   }
   
   public final void reset(int tileId) {
-    value2 = 0;
-    value1 = -2;
-    setFrames(animations[value4], value1);
-    if (value1 == stateNone) {
+    frameIndex = 0;
+    state = -2;
+    setFrames(animations[type], state);
+    if (state == stateNone) {
       int i = duration;
     }
   }
   
-  private void setVelocity(int hInput, int vInput, int iInput) {
-    value10 = hInput;
-    value11 = vInput;
-    value12 = iInput;
+  private void setVelocity(int dx, int dHeight, int dy) {
+    this.dx = dx;
+    this.dHeight = dHeight;
+    this.dy = dy;
   }
   
   private void setFrames(short[][] allFrames, int frameID) {
@@ -83,73 +83,73 @@ public class Sprite2 extends SaveGame {
   }
   
   public final void paint(Graphics g) {
-    if (value1 != stateNone) {
+    if (state != stateNone) {
       // Height 0 means landed; while airborne a black ellipse is drawn at the ground position as a
       // shadow.
-      if (value6 >= 0) {
+      if (height >= 0) {
         paintFrame(g);
       } else {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
-        g.fillArc(value5 - 10, value7 - TankGame.shakeOffset, 12, 6, 0, 360);
+        g.fillArc(posX - 10, posY - TankGame.shakeOffset, 12, 6, 0, 360);
         paintFrame(g);
       }
       if (TankGame.gameActive) {
-        value2++;
+        frameIndex++;
         // Wraps the frame index so the animation loops.
-        if (value2 >= frameSeq.length)
-          value2 = 0;
+        if (frameIndex >= frameSeq.length)
+          frameIndex = 0;
       }
     }
-    if (value1 == stateNone);
+    if (state == stateNone);
   }
   
   public final void update() {
-    if (value1 != stateNone) {
-      value6 += value11;
+    if (state != stateNone) {
+      height += dHeight;
       // Horizontal and depth moves are applied only when the game accepts the new position, so the
       // sprite stops at obstacles instead of passing through.
-      if (TankGame.canPlace(value5, value10)) {
-        value5 += value10;
+      if (TankGame.canPlace(posX, dx)) {
+        posX += dx;
       }
-      if (TankGame.isInBounds(value7 + value12)) {
-        value7 += value12;
+      if (TankGame.isInBounds(posY + dy)) {
+        posY += dy;
       }
-      value11 += accel;
-      setVelocity(value10, value11, value12);
+      dHeight += accel;
+      setVelocity(dx, dHeight, dy);
       // Landing clamps height to 0 and kills all drift so the sprite rests on the ground.
-      if (value6 >= 0) {
-        value6 = 0;
-        value10 = 0;
-        value12 = 0;
+      if (height >= 0) {
+        height = 0;
+        dx = 0;
+        dy = 0;
       }
     }
-    if (value1 == stateNone);
+    if (state == stateNone);
     // Ticks run down even for hidden sprites; at 0 the sprite becomes inactive whatever its state.
     ticks--;
     if (ticks <= 0) {
       ticks = 0;
-      value1 = -1;
+      state = -1;
     }
   }
   
   private void paintFrame(Graphics g) {
-    if (value2 >= 0) {
-      short frameID = frameSeq[value2];
-      short[] frameData = Sprite2.frameData[value4][frameID];
+    if (frameIndex >= 0) {
+      short frameID = frameSeq[frameIndex];
+      short[] frameData = Sprite2.frameData[type][frameID];
       // Each frame part is four shorts: image index, signed group ID, x offset, y offset.
       for (int k = 0; k < frameData.length >> 2; k++) {
         short groupID = frameData[(k << 2) + 1];
         // Group IDs are 1-based with the sign selecting the transform, so the magnitude minus one
         // picks the group.
-        short[] groupData = spriteData[value4][Math.abs(groupID) - 1];
+        short[] groupData = spriteData[type][Math.abs(groupID) - 1];
         short transParam = frameData[(k << 2) + 1];
         int transform = transParam > 0 ? 0 : transParam < 0 ? 1 : -1;
         short idx = frameData[k << 2];
         Image pattern;
         if ((pattern = images[idx]) != null) {
-          int x = value5 + frameData[(k << 2) + 2];
-          int y = value7 + value6 + frameData[(k << 2) + 3] - TankGame.shakeOffset;
+          int x = posX + frameData[(k << 2) + 2];
+          int y = posY + height + frameData[(k << 2) + 3] - TankGame.shakeOffset;
           GraphicsUtil.drawClippedShort(g, groupData, x, y, transform, pattern);
         } else {
           System.out.println(new StringBuffer().append("5PIC NOT EXIST ERROR = ").append(frameData[k << 2]).toString());
@@ -160,18 +160,18 @@ public class Sprite2 extends SaveGame {
   
   public final int[] getBounds() {
     // Index 4 carries the raw depth so callers can compare depth apart from the box position.
-    int[] arr=boxes[value4];
+    int[] arr=boxes[type];
     int[]result=new int[5];
-    result[0]=arr[0]+value5;
-    result[1]=arr[1]+value7+value6;
+    result[0]=arr[0]+posX;
+    result[1]=arr[1]+posY+height;
     result[2]=arr[2];
     result[3]=arr[3];
-    result[4]=value7;
+    result[4]=posY;
     return result;
   }
   
   public final boolean isActive() {
-    if (value1 != -1) {
+    if (state != -1) {
       return true;
     }
     return false;

@@ -1254,12 +1254,12 @@ public class TankGame extends Canvas implements
 	}
 
 	/**
-	 * A pool entry whose value1 is -1 is free. -1 is returned when the pool is full.
+	 * A pool entry whose state is -1 is free. -1 is returned when the pool is full.
 	 */
 	static int findFreeSlot(SaveGame[] pool)
 	{
 		for (int i = 0; i < pool.length; i++)
-			if (pool[i].value1 == -1)
+			if (pool[i].state == -1)
 				return i;
 		return -1;
 	}
@@ -2276,7 +2276,7 @@ public class TankGame extends Canvas implements
 		for (int i = 0; i < enemies.length; i++)
 			if (enemies[i].isAlive())
 			{
-				setDrawOrder(drawCount, enemies[i].kind, 1, enemies[i].posY);
+				setDrawOrder(drawCount, enemies[i].slot, 1, enemies[i].posY);
 				drawCount++;
 			}
 
@@ -2288,14 +2288,14 @@ public class TankGame extends Canvas implements
 				// objects in the depth sort. Effects use 400 and so always come last.
 				if (shots[i].type == 8 || shots[i].type == 17)
 					depth = 350;
-				setDrawOrder(drawCount, shots[i].drawLayer, 2, depth);
+				setDrawOrder(drawCount, shots[i].slot, 2, depth);
 				drawCount++;
 			}
 
 		for (int i = 0; i < pickups.length; i++)
 			if (pickups[i].isActive())
 			{
-				setDrawOrder(drawCount, pickups[i].value3, 4, pickups[i].value7);
+				setDrawOrder(drawCount, pickups[i].slot, 4, pickups[i].posY);
 				drawCount++;
 			}
 
@@ -2307,7 +2307,7 @@ public class TankGame extends Canvas implements
 				// same depth.
 				if (buildings[i].type == 11 || buildings[i].type == 12)
 					depth++;
-				setDrawOrder(drawCount, buildings[i].drawLayer, 7, depth);
+				setDrawOrder(drawCount, buildings[i].slot, 7, depth);
 				drawCount++;
 			}
 

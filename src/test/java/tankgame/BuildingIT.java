@@ -40,7 +40,7 @@ public class BuildingIT {
             int left = health;
             Game.waitFor("a hit on the wall", () -> (int) Game.get(wall, "health") == left);
         }
-        Game.waitFor("the wall freed", () -> (int) Game.get(wall, "value1") == -1);
+        Game.waitFor("the wall freed", () -> (int) Game.get(wall, "state") == -1);
 
         Object barrel = building(9, 216, 304); // {208, 288, 16, 16}
         Game.place(game.playerTank(), 180, 304);
@@ -48,13 +48,13 @@ public class BuildingIT {
         fire();
         Game.waitFor("a splash", () -> {
             for (Object s : (Object[]) game.get("TankGame", "shots")) {
-                if ((int) Game.get(s, "value1") != -1 && (int) Game.get(s, "type") == 8) {
+                if ((int) Game.get(s, "state") != -1 && (int) Game.get(s, "type") == 8) {
                     return true;
                 }
             }
             return false;
         });
-        Game.waitFor("the barrel freed", () -> (int) Game.get(barrel, "value1") == -1);
+        Game.waitFor("the barrel freed", () -> (int) Game.get(barrel, "state") == -1);
 
         Object base = building(10, 120, 320); // {112, 288, 32, 32}
         assertEquals(500, Game.get(game.canvas(), "baseHealth"));
@@ -79,7 +79,7 @@ public class BuildingIT {
 
     private Object building(int type, int x, int y) {
         for (Object b : (Object[]) game.get("TankGame", "buildings")) {
-            if ((int) Game.get(b, "value1") != -1 && (int) Game.get(b, "type") == type
+            if ((int) Game.get(b, "state") != -1 && (int) Game.get(b, "type") == type
                     && (int) Game.get(b, "posX") == x && (int) Game.get(b, "posY") == y) {
                 return b;
             }

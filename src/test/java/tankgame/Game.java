@@ -397,7 +397,7 @@ final class Game {
         waitFor("a new player shot", () -> {
             for (Object c : pool("shots")) {
                 int near = Math.abs((int) get(c, "posX") - (int) get(tank, "posX")) + Math.abs((int) get(c, "posY") - (int) get(tank, "posY"));
-                if ((int) get(c, "value1") != -1 && (int) get(c, "side") == 0 && (int) get(c, "type") < 17 && (int) get(c, "type") != 8 && near < 40) {
+                if ((int) get(c, "state") != -1 && (int) get(c, "side") == 0 && (int) get(c, "type") < 17 && (int) get(c, "type") != 8 && near < 40) {
                     shot[0] = c;
                 }
             }

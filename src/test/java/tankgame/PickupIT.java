@@ -19,7 +19,7 @@ public class PickupIT {
         play();
         Object base = null;
         for (Object b : (Object[]) game.get("TankGame", "buildings")) {
-            base = (int) Game.get(b, "value1") != -1 && (int) Game.get(b, "type") == 10 ? b : base;
+            base = (int) Game.get(b, "state") != -1 && (int) Game.get(b, "type") == 10 ? b : base;
         }
         game.set("TankGame", "maxShells", 4);
         game.set("TankGame", "gearTicks", new int[] {30, 10, 20, 95});
@@ -37,19 +37,19 @@ public class PickupIT {
         }
         // a pickup launched with a spread drifts sideways and in depth until it lands, away from the tank's lane
         Object drifting = drop(9, 100, 150);
-        Game.set(drifting, "value10", 2);
-        Game.set(drifting, "value12", 1);
-        Game.waitFor("the pickups to land", () -> Stream.of(pickups).allMatch(p -> (int) Game.get(p, "value6") == 0));
-        Game.waitFor("the drifting pickup to land", () -> (int) Game.get(drifting, "value6") == 0 && (int) Game.get(drifting, "value11") > 0);
-        assertTrue("drifted on after the first tick: x " + Game.get(drifting, "value5"), (int) Game.get(drifting, "value5") > 104);
-        assertTrue("drifted on after the first tick: depth " + Game.get(drifting, "value7"), (int) Game.get(drifting, "value7") > 152);
+        Game.set(drifting, "dx", 2);
+        Game.set(drifting, "dy", 1);
+        Game.waitFor("the pickups to land", () -> Stream.of(pickups).allMatch(p -> (int) Game.get(p, "height") == 0));
+        Game.waitFor("the drifting pickup to land", () -> (int) Game.get(drifting, "height") == 0 && (int) Game.get(drifting, "dHeight") > 0);
+        assertTrue("drifted on after the first tick: x " + Game.get(drifting, "posX"), (int) Game.get(drifting, "posX") > 104);
+        assertTrue("drifted on after the first tick: depth " + Game.get(drifting, "posY"), (int) Game.get(drifting, "posY") > 152);
         game.display().keyPressed(Game.RIGHT);
         Game.waitFor("the tank across the row", () -> (int) Game.get(tank, "posX") >= 222);
         game.display().keyReleased(Game.RIGHT);
         Game.sleep(200);
 
         for (int i = 0; i < kinds.length; i++) {
-            assertEquals("pickup " + i + " of kind " + kinds[i] + " collected", -2, Game.get(pickups[i], "value1"));
+            assertEquals("pickup " + i + " of kind " + kinds[i] + " collected", -2, Game.get(pickups[i], "state"));
         }
         assertEquals("air strikes", 5, game.get("TankGame", "maxShells"));
         assertEquals("repair", Game.get(tank, "maxHealth"), Game.get(tank, "health"));
@@ -72,10 +72,10 @@ public class PickupIT {
     private Object drop(int kind, int x, int y) {
         Object[] pool = (Object[]) game.get("TankGame", "pickups");
         for (int slot = 0; slot < pool.length; slot++) {
-            if ((int) Game.get(pool[slot], "value1") == -1) {
+            if ((int) Game.get(pool[slot], "state") == -1) {
                 Game.call(pool[slot], "init", slot, kind, x, 0, y);
-                Game.set(pool[slot], "value10", 0);
-                Game.set(pool[slot], "value12", 0);
+                Game.set(pool[slot], "dx", 0);
+                Game.set(pool[slot], "dy", 0);
                 return pool[slot];
             }
         }

@@ -79,7 +79,7 @@ public class ShopIT {
         assertEquals("tank health 500 + 200 per level", 700, Game.get(game.playerTank(), "maxHealth"));
         Object base = null;
         for (Object b : (Object[]) game.get("TankGame", "buildings")) {
-            if ((int) Game.get(b, "value1") != -1 && (int) Game.get(b, "type") == 10) {
+            if ((int) Game.get(b, "state") != -1 && (int) Game.get(b, "type") == 10) {
                 base = b;
             }
         }

@@ -19,7 +19,7 @@ public class ShotIT {
         game.freezeEnemies();
         Game.waitFor("no enemy shot", () -> {
             for (Object c : game.pool("shots")) {
-                if (i(c, "value1") != -1 && i(c, "side") == 1) {
+                if (i(c, "state") != -1 && i(c, "side") == 1) {
                     return false;
                 }
             }
@@ -33,18 +33,18 @@ public class ShotIT {
     public void playerShellsFlyAndHitEnemiesByType() {
         play();
         Object shot = game.fire();
-        Game.waitFor("the shot off the screen", () -> i(shot, "value1") == -1);
+        Game.waitFor("the shot off the screen", () -> i(shot, "state") == -1);
         assertTrue("it flew up, straight", i(shot, "posY") < 0 && i(shot, "posX") == 88);
 
         Object enemy = game.pool("enemies")[0];
-        Game.waitFor("an enemy", () -> i(enemy, "value1") != -1);
+        Game.waitFor("an enemy", () -> i(enemy, "state") != -1);
         Game.place(enemy, 88, 200); // straight above the player
         int health = i(enemy, "health");
         Object normal = game.fire();
         int damage = (int) Game.call(normal, "getAction");
         Game.waitFor("the normal hit", () -> i(enemy, "health") < health);
         assertEquals(health - damage, i(enemy, "health"));
-        assertEquals("a normal shell ends on the hit", -1, i(normal, "value1"));
+        assertEquals("a normal shell ends on the hit", -1, i(normal, "state"));
 
         game.press(Game.SWITCH);
         int health2 = i(enemy, "health");
@@ -52,15 +52,15 @@ public class ShotIT {
         assertEquals(4 + 2, i(emp, "type"));
         Game.waitFor("the EMP hit", () -> i(enemy, "health") < health2);
         assertTrue("EMP stuns", (boolean) Game.get(enemy, "stunned"));
-        assertEquals(-1, i(emp, "value1"));
+        assertEquals(-1, i(emp, "state"));
 
         game.press(Game.SWITCH);
         int health3 = i(enemy, "health");
         Object piercing = game.fire();
         assertEquals(0 + 2, i(piercing, "type"));
         Game.waitFor("the armour-piercing hit", () -> i(enemy, "health") < health3);
-        assertTrue("armour-piercing passes through", i(piercing, "value1") != -1);
-        Game.waitFor("the shell off the screen", () -> i(piercing, "value1") == -1);
+        assertTrue("armour-piercing passes through", i(piercing, "state") != -1);
+        Game.waitFor("the shell off the screen", () -> i(piercing, "state") == -1);
         assertTrue(i(piercing, "posY") < 0);
 
         game.press(Game.SWITCH);
@@ -69,7 +69,7 @@ public class ShotIT {
         assertEquals(13 + 2, i(game.fire(), "type"));
         Game.waitFor("the hellfire hit and its splash", () -> {
             for (Object c : game.pool("shots")) {
-                splash[0] |= i(c, "value1") != -1 && i(c, "type") == 8;
+                splash[0] |= i(c, "state") != -1 && i(c, "type") == 8;
             }
             return splash[0] && i(enemy, "health") < health4;
         });
@@ -89,13 +89,13 @@ public class ShotIT {
         int damage = (int) Game.call(emp, "getAction");
         Game.waitFor("the hit", () -> i(tank, "health") < health);
         assertEquals(health - damage, i(tank, "health"));
-        assertEquals("the shell ends on the hit", -1, i(emp, "value1"));
+        assertEquals("the shell ends on the hit", -1, i(emp, "state"));
         assertTrue("EMP pins the tank", (boolean) Game.get(tank, "grounded"));
 
         game.set("TankGame", "invincibleTimer", 1000000);
         game.set("TankGame", "invincible", true);
         Object shot = game.spawnShot(9 + 3, 88, 280, 3, 1, 5);
-        Game.waitFor("the hit", () -> i(shot, "value1") == -1);
+        Game.waitFor("the hit", () -> i(shot, "state") == -1);
         Game.sleep(300);
         assertEquals("no harm while invincible", health - damage, i(tank, "health"));
     }

@@ -25,7 +25,7 @@ public class StageEndIT {
         long end = System.currentTimeMillis() + 20000;
         while (!(boolean) game.get("TankGame", "levelComplete")) {
             for (Object enemy : (Object[]) game.get("TankGame", "enemies")) {
-                if ((int) Game.get(enemy, "value1") != -1) {
+                if ((int) Game.get(enemy, "state") != -1) {
                     Game.call(enemy, "applyAction", 100000);
                     Game.call(enemy, "setHit", true);
                     Game.waitFor("the hit taken", () -> !(boolean) Game.get(enemy, "pendingDeath"));
@@ -51,7 +51,7 @@ public class StageEndIT {
     public void baseDestroyedFailsSavesAndReturnsToTheMenu() {
         game = Game.toMainMenu("file").toPlay(0, 1, true).freezeEnemies();
         for (Object b : (Object[]) game.get("TankGame", "buildings")) {
-            if ((int) Game.get(b, "value1") != -1 && (int) Game.get(b, "type") == 10) {
+            if ((int) Game.get(b, "state") != -1 && (int) Game.get(b, "type") == 10) {
                 Game.set(b, "health", 40); // less than one enemy shell (50)
             }
         }

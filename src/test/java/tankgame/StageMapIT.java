@@ -61,7 +61,7 @@ public class StageMapIT {
         assertFalse("the loader has finished", (boolean) game.get("LoaderTask", "running"));
         int placed = 0, bases = 0;
         for (Object b : (Object[]) game.get("TankGame", "buildings")) {
-            if ((int) Game.get(b, "value1") != -1) {
+            if ((int) Game.get(b, "state") != -1) {
                 placed++;
                 bases += (int) Game.get(b, "type") == 10 ? 1 : 0;
             }

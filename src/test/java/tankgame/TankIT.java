@@ -56,7 +56,7 @@ public class TankIT {
         assertTrue("stopped at the left edge: " + i(tank, "posX"), i(tank, "posX") >= 6);
 
         Object enemy = game.pool("enemies")[0];
-        Game.waitFor("an enemy", () -> i(enemy, "value1") != -1);
+        Game.waitFor("an enemy", () -> i(enemy, "state") != -1);
         Game.place(enemy, 48, 320);
         drive(Game.RIGHT, 1, () -> i(tank, "posX") >= 28);
         assertTrue("stopped before the enemy: " + i(tank, "posX"), i(tank, "posX") + 8 <= 40);
@@ -108,7 +108,7 @@ public class TankIT {
         game.press(Game.AIR_STRIKE);
         Game.waitFor("a bomb", () -> {
             for (Object c : game.pool("shots")) {
-                if (i(c, "value1") != -1 && i(c, "type") == 17) {
+                if (i(c, "state") != -1 && i(c, "type") == 17) {
                     return true;
                 }
             }
@@ -140,7 +140,7 @@ public class TankIT {
         int goal = parked + k;
         Game.waitFor(goal + " parked", () -> {
             for (Object e : game.pool("enemies")) {
-                if (parked < goal && i(e, "value1") != -1 && i(e, "posY") < 40) {
+                if (parked < goal && i(e, "state") != -1 && i(e, "posY") < 40) {
                     Game.place(e, new int[] {20, 44, 140, 164, 188, 212}[parked++], 250);
                 }
             }
@@ -152,7 +152,7 @@ public class TankIT {
     private Object destroyParked() {
         Object victim = null;
         for (Object e : game.pool("enemies")) {
-            victim = i(e, "value1") != -1 && i(e, "posY") == 250 ? e : victim;
+            victim = i(e, "state") != -1 && i(e, "posY") == 250 ? e : victim;
         }
         int money = game.money();
         Game.place(victim, 88, 200);
@@ -174,7 +174,7 @@ public class TankIT {
         List<Integer> gates = Arrays.asList(7016, 120016, 233016); // x * 1000 + y
         Set<Integer> seen = new TreeSet<>();
         for (Object e : game.pool("enemies")) {
-            if (i(e, "value1") != -1) {
+            if (i(e, "state") != -1) {
                 assertEquals(2, i(e, "type"));
                 seen.add(i(e, "posY") == 250 ? 0 : i(e, "posX") * 1000 + i(e, "posY"));
             }
@@ -186,9 +186,9 @@ public class TankIT {
         assertEquals("offsetTable[2] * (scene + 1)", money + 100 * 2, game.money());
         assertEquals(5, stat("spawnedCount"));
         Game.sleep(300);
-        assertEquals("no gate free, no new enemy", -1, i(victim, "value1"));
+        assertEquals("no gate free, no new enemy", -1, i(victim, "state"));
         park(1);
-        Game.waitFor("the next group's enemy in the freed slot", () -> i(victim, "value1") != -1);
+        Game.waitFor("the next group's enemy in the freed slot", () -> i(victim, "state") != -1);
         assertEquals(3, i(victim, "type"));
         assertTrue("at a gate", gates.contains(i(victim, "posX") * 1000 + i(victim, "posY")));
         assertEquals(1, stat("enemiesLeft"));
@@ -209,16 +209,16 @@ public class TankIT {
     public void enemiesMoveTurnAndFire() {
         game = Game.toMainMenu().toPlay(0, 1, true);
         Object enemy = game.pool("enemies")[0];
-        Game.waitFor("an enemy", () -> i(enemy, "value1") != -1);
+        Game.waitFor("an enemy", () -> i(enemy, "state") != -1);
         int x = i(enemy, "posX"), y = i(enemy, "posY");
         boolean[] seen = new boolean[3];
         Game.waitFor("a move, a turn and an enemy shot", () -> {
             seen[0] |= i(enemy, "posX") != x || i(enemy, "posY") != y;
             for (Object e : game.pool("enemies")) {
-                seen[1] |= i(e, "value1") != -1 && i(e, "facing") != 3;
+                seen[1] |= i(e, "state") != -1 && i(e, "facing") != 3;
             }
             for (Object c : game.pool("shots")) {
-                if (i(c, "value1") != -1 && i(c, "side") == 1) {
+                if (i(c, "state") != -1 && i(c, "side") == 1) {
                     assertEquals("type 1 fires normal shells", 9 + i(c, "direction"), i(c, "type"));
                     seen[2] = true;
                 }
