@@ -104,7 +104,7 @@ public class Building extends SaveGame {
 		return new int[] {this.posX - 8, this.posY - h, this.width, h};
 	}
 
-	public final void applyAction(int damage) {
+	public final void applyDamage(int damage) {
 		this.health -= damage;
 		if (this.health < 0) {
 			this.health = 0;

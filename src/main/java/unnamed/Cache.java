@@ -79,12 +79,12 @@ public class Cache extends SaveGame {
 		return new int[] {this.posX - s / 2, this.posY + this.height - s, s, s};
 	}
 
-	/** A hit leaves the shot as it is: Hud ends the kinds that stop at a target with advance(). */
+	/** A hit leaves the shot as it is: Hud ends the kinds that stop at a target with end(). */
 	public final void setHit(boolean hit) {
 	}
 
 	/** The damage: player shots grow with the attack upgrade (0), enemy shots with the scene. */
-	public final int getAction() {
+	public final int getDamage() {
 		if (state == -1) {
 			return 0;
 		}
@@ -94,7 +94,7 @@ public class Cache extends SaveGame {
 		return damage[this.type] / 2 * (TankGame.scene + 1);
 	}
 
-	public final void advance() {
+	public final void end() {
 		state = -1;
 	}
 

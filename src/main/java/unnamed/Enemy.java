@@ -49,7 +49,7 @@ public class Enemy extends Sprite {
 
       // Set health and animation sequence
       this.maxHealth = maxHealth;
-      this.setStats(maxHealth);
+      this.setHealth(maxHealth);
       this.setStartFrames(startFrames);
       this.setHitBoxes(hitBoxes);
       
@@ -129,7 +129,7 @@ public class Enemy extends Sprite {
    public final void updateState() {
       // A pending hit is handled once per update and then cleared; reaching zero health starts the
       // death action and pays the player offsetTable[type] times (scene + 1).
-      if (this.pendingDeath) {  
+      if (this.pendingHit) {  
          this.applyDamage(this.stats[4]);
          
          // Create stun effect if sprite is stunned
@@ -145,7 +145,7 @@ public class Enemy extends Sprite {
             TankGame.playerTank.setMoney(TankGame.playerTank.getMoney() + TankGame.offsetTable[this.type] * (TankGame.scene + 1));
             SoundManager.playSoundEffect(0);
          }
-         this.pendingDeath = false;
+         this.pendingHit = false;
       }
 
       if (this.cooldown > 0) {
@@ -258,7 +258,7 @@ public class Enemy extends Sprite {
                         if ((actionRoll = GraphicsUtil.randomInt(100)) >= 95 - this.aggression) {
                            int attackChoice;
                            this.variant = findTurnIndex(attackChoice = GraphicsUtil.randomInt(4), this.facing);
-                           this.applyVariant(attackChoice);
+                           this.turnTo(attackChoice);
                            this.setAction(6);
                            this.canAct = true;
                            this.aggression = 0;
@@ -291,7 +291,7 @@ public class Enemy extends Sprite {
                         if ((actionRoll = GraphicsUtil.randomInt(100)) >= 95 - this.aggression) {
                            int attackChoice;
                            this.variant = findTurnIndex(attackChoice = GraphicsUtil.randomInt(4), this.facing);
-                           this.applyVariant(attackChoice);
+                           this.turnTo(attackChoice);
                            this.setAction(6);
                            this.canAct = true;
                            this.aggression = 0;
@@ -347,7 +347,7 @@ public class Enemy extends Sprite {
                         if ((actionRoll = GraphicsUtil.randomInt(100)) >= 85 - this.aggression) {
                            int attackChoice;
                            this.variant = findTurnIndex(attackChoice = GraphicsUtil.randomInt(4), this.facing);
-                           this.applyVariant(attackChoice);
+                           this.turnTo(attackChoice);
                            this.setAction(6);
                            this.canAct = true;
                            this.aggression = 0;
@@ -394,7 +394,7 @@ public class Enemy extends Sprite {
                         if ((actionRoll = GraphicsUtil.randomInt(100)) >= 95 - this.aggression) {
                            int attackChoice;
                            this.variant = findTurnIndex(attackChoice = GraphicsUtil.randomInt(4), this.facing);
-                           this.applyVariant(attackChoice);
+                           this.turnTo(attackChoice);
                            this.setAction(6);
                            this.canAct = true;
                            this.aggression = 0;
@@ -436,12 +436,8 @@ public class Enemy extends Sprite {
       graphics.drawLine(this.posX - this.spriteWidth / 2, this.posY - this.spriteHeight - 3, this.posX - this.spriteWidth / 2 + this.barWidth, this.posY - this.spriteHeight - 3);
    }
 
-   public boolean isAlive() {
-      return this.state != -1;
-   }
-
    private void playEffect() {
-      // Firing starts only after frame 10 of the death action, and any exception is printed
+      // The respawn call runs only after frame 10 of the death action, and any exception is printed
       // instead of passed on.
       if (this.frameIndex > 10) {
          try {

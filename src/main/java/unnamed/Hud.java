@@ -37,7 +37,7 @@ public class Hud {
                         if (TankGame.maxShells < 5) TankGame.maxShells++;
                         break;
                     case 1:
-                        game.playerTank.setStats(game.playerTank.getMaxHealth());
+                        game.playerTank.setHealth(game.playerTank.getMaxHealth());
                         break;
                     case 2:
                         game.shieldActive = true;
@@ -121,9 +121,7 @@ public class Hud {
             if (game.shots[i].side != 0) continue;
 
             for (int j = 0; j < game.enemies.length; j++) {
-                if (!game.enemies[j].isHittable()) continue;
-                // The result is discarded. Only isHittable decides whether this tank can be hit.
-                game.enemies[j].isAlive();
+                if (!game.enemies[j].isAlive()) continue;
                 if (!intersects(target, game.enemies[j].getHitBox())) continue;
 
                 game.shots[i].setHit(true);
@@ -132,7 +130,7 @@ public class Hud {
                     game.enemies[j].stunned = true;
                     game.enemies[j].stunTimer = 20;
                 }
-                game.enemies[j].applyAction(game.shots[i].getAction());
+                game.enemies[j].setPendingDamage(game.shots[i].getDamage());
                 game.enemies[j].setHit(true);
 
                 if (game.effects != null) {
@@ -151,10 +149,10 @@ public class Hud {
                     }
                 }
 
-                // Types 17, 8 and 0 to 3 are not advanced on a hit. They can therefore overlap and
+                // Types 17, 8 and 0 to 3 are not ended on a hit. They can therefore overlap and
                 // hit again on later tanks in this loop and on later frames.
                 if (game.shots[i].type != 17 && game.shots[i].type != 8 && game.shots[i].type != 0 && game.shots[i].type != 1 && game.shots[i].type != 2 && game.shots[i].type != 3) {
-                    game.shots[i].advance();
+                    game.shots[i].end();
                 }
             }
         }
@@ -168,12 +166,11 @@ public class Hud {
             int[] target;
 
             if (!game.shots[i].isActive()) continue;
-            game.playerTank.isEnabled();
             // The projectile must be active, on side 1, have a box, and overlap the player tank.
             if (game.shots[i].side == 1 && (target = game.shots[i].getBox()) != null && intersects(target, game.playerTank.getHitBox())) {
                 game.shots[i].setHit(true);
 
-                game.playerTank.applyAction(game.shots[i].getAction());
+                game.playerTank.setPendingDamage(game.shots[i].getDamage());
                 game.playerTank.setHit(true);
 
                 // Types 4 to 7 pin the player for 20 ticks and show effect 6 in place of the
@@ -200,9 +197,9 @@ public class Hud {
                         game.effects[slot].setup(slot, 0, 0, 0, game.shots[i].posX, game.shots[i].posY);
                     }
                 }
-                // Unlike the other hit handlers, every projectile type is advanced after hitting
+                // Unlike the other hit handlers, every projectile type is ended after hitting
                 // the player.
-                game.shots[i].advance();
+                game.shots[i].end();
             }
         }
     }
@@ -235,7 +232,7 @@ public class Hud {
                         if (game.buildings[j].type != 10 || game.shots[i].type != 17) {
                             // Damage comes from the projectile's action. The hit flag is set only
                             // when damage is applied.
-                            game.buildings[j].applyAction(game.shots[i].getAction());
+                            game.buildings[j].applyDamage(game.shots[i].getDamage());
                             game.buildings[j].setHit(true);
                         }
 
@@ -256,7 +253,7 @@ public class Hud {
                         // Types 17, 8 and 0 to 3 keep their state after striking a building, so
                         // they can hit several buildings in one pass.
                         if (game.shots[i].type != 17 && game.shots[i].type != 8 && game.shots[i].type != 8 && game.shots[i].type != 8 && game.shots[i].type != 8 && game.shots[i].type != 0 && game.shots[i].type != 1 && game.shots[i].type != 2 && game.shots[i].type != 3) {
-                            game.shots[i].advance();
+                            game.shots[i].end();
                         }
                     }
                 }
@@ -288,7 +285,7 @@ public class Hud {
         }
 
         for (int i = 0; i < game.enemies.length; i++) {
-            if (!game.enemies[i].isHittable()) continue;
+            if (!game.enemies[i].isAlive()) continue;
 
             int[] enemyBox = game.enemies[i].getHitBox();
             int[] tank = game.playerTank.getHitBox();
@@ -332,7 +329,7 @@ public class Hud {
         for (int i = 0; i < game.enemies.length; i++) {
             boolean collided = false;
 
-            if (game.enemies[i].isHittable()) {
+            if (game.enemies[i].isAlive()) {
                 int[] myBox = game.enemies[i].getHitBox();
 
                 for (int j = 0; j < game.slotLayout.length; j++) {
@@ -361,7 +358,7 @@ public class Hud {
                 }
 
                 for (int j = 0; j < game.enemies.length; j++) {
-                    if (j != i && game.enemies[j].isHittable()) {
+                    if (j != i && game.enemies[j].isAlive()) {
                         int[] otherBox = game.enemies[j].getHitBox();
                         // A tank whose prevX is still 0 is not rolled back for overlapping
                         // another tank. This lets tanks placed together start without locking
@@ -376,7 +373,7 @@ public class Hud {
                 }
             }
 
-            if (game.enemies[i].isHittable()) {
+            if (game.enemies[i].isAlive()) {
                 int[] enemyBox = game.enemies[i].getHitBox();
                 int[] tank = game.playerTank.getHitBox();
                 if (intersects(tank, enemyBox)) {
@@ -433,7 +430,7 @@ public class Hud {
                         other = null;
 
                         if (game.shots[sourceIndex].type != 8 && game.shots[sourceIndex].type != 0 && game.shots[sourceIndex].type != 1 && game.shots[sourceIndex].type != 2 && game.shots[sourceIndex].type != 3) {
-                            game.shots[sourceIndex].advance();
+                            game.shots[sourceIndex].end();
                         }
 
                         if (game.shots[sourceIndex].type == 13 || game.shots[sourceIndex].type == 14 || game.shots[sourceIndex].type == 15 || game.shots[sourceIndex].type == 16) {
@@ -444,7 +441,7 @@ public class Hud {
                         }
 
                         if (game.shots[targetIndex].type != 17 && game.shots[targetIndex].type != 8 && game.shots[targetIndex].type != 0 && game.shots[targetIndex].type != 1 && game.shots[targetIndex].type != 2 && game.shots[targetIndex].type != 3) {
-                            game.shots[targetIndex].advance();
+                            game.shots[targetIndex].end();
                             // Each side-0 projectile resolves at most one projectile-pair
                             // collision per frame. The inner loop stops after the first match.
                             break;

@@ -34,7 +34,7 @@ public class PlayerSprite extends Sprite {
 		this.spriteWidth = sizeTable[0];
 		this.spriteHeight = sizeTable[1];
 		this.maxHealth = maxHealth;
-		this.setStats(maxHealth);
+		this.setHealth(maxHealth);
 		this.setStartFrames(startFrames);
 		this.setHitBoxes(hitBoxes);
 		this.state = 0;
@@ -53,9 +53,9 @@ public class PlayerSprite extends Sprite {
 					this.velocityX = 0;
 					this.velocityY = -this.moveSpeed;
 					this.turnIndex = this.findTurnIndex(2, this.facing);
-					// When applyVariant says yes the sprite enters action 6 to turn toward the new
+					// When turnTo says yes the sprite enters action 6 to turn toward the new
 					// direction instead of moving at once.
-					this.airborne = this.applyVariant(2);
+					this.airborne = this.turnTo(2);
 					if (this.airborne) {
 						this.setAction(6);
 					} else {
@@ -72,7 +72,7 @@ public class PlayerSprite extends Sprite {
 					this.velocityX = 0;
 					this.velocityY = this.moveSpeed;
 					this.turnIndex = this.findTurnIndex(3, this.facing);
-					this.airborne = this.applyVariant(3);
+					this.airborne = this.turnTo(3);
 					if (this.airborne) {
 						this.setAction(6);
 					} else {
@@ -86,7 +86,7 @@ public class PlayerSprite extends Sprite {
 					this.velocityX = -this.moveSpeed;
 					this.velocityY = 0;
 					this.turnIndex = this.findTurnIndex(0, this.facing);
-					this.airborne = this.applyVariant(0);
+					this.airborne = this.turnTo(0);
 					if (this.airborne) {
 						this.setAction(6);
 					} else {
@@ -100,7 +100,7 @@ public class PlayerSprite extends Sprite {
 					this.velocityX = this.moveSpeed;
 					this.velocityY = 0;
 					this.turnIndex = this.findTurnIndex(1, this.facing);
-					this.airborne = this.applyVariant(1);
+					this.airborne = this.turnTo(1);
 					if (this.airborne) {
 						this.setAction(6);
 					} else {
@@ -231,7 +231,7 @@ public class PlayerSprite extends Sprite {
 	}
 
 	public final void update() {
-		if (this.pendingDeath) {
+		if (this.pendingHit) {
 			// Damage that is pending is only applied after the level is cleared and invincibility is
 			// off; the death check and flag reset below run either way.
 			if (!TankGame.invincible && TankGame.levelCleared) {
@@ -246,7 +246,7 @@ public class PlayerSprite extends Sprite {
 				SoundManager.playSoundEffect(0);
 			}
 
-			this.pendingDeath = false;
+			this.pendingHit = false;
 		}
 
 		if (this.cooldown > 0) {

@@ -48,7 +48,7 @@ public class Sprite extends SaveGame {
 	int prevY;
 	boolean visible;
 	boolean finished;
-	boolean pendingDeath;
+	boolean pendingHit;
 	// Index 4 holds the damage of the pending hit.
 	int[] stats = new int[5];
 	short[] currentFrames;
@@ -99,7 +99,7 @@ public class Sprite extends SaveGame {
 		}
 	}
 
-	final void setStats(int health) {
+	final void setHealth(int health) {
 		this.health = health;
 	}
 
@@ -134,7 +134,7 @@ public class Sprite extends SaveGame {
 	}
 
 	/** Turns to the new facing; false when already facing it. */
-	final boolean applyVariant(int newFacing) {
+	final boolean turnTo(int newFacing) {
 		if (this.facing == newFacing) {
 			return false;
 		}
@@ -146,19 +146,19 @@ public class Sprite extends SaveGame {
 		this.queuedAction = 0;
 	}
 
-	final void applyAction(int damage) {
+	final void setPendingDamage(int damage) {
 		this.stats[4] = damage;
 	}
 
 	final void setHit(boolean hit) {
-		this.pendingDeath = hit;
+		this.pendingHit = hit;
 	}
 
 	final void applyDamage(int damage) {
 		this.health -= damage;
 	}
 
-	final boolean isHittable() {
+	final boolean isAlive() {
 		return this.state != -1;
 	}
 

@@ -41,7 +41,7 @@ public class ShotIT {
         Game.place(enemy, 88, 200); // straight above the player
         int health = i(enemy, "health");
         Object normal = game.fire();
-        int damage = (int) Game.call(normal, "getAction");
+        int damage = (int) Game.call(normal, "getDamage");
         Game.waitFor("the normal hit", () -> i(enemy, "health") < health);
         assertEquals(health - damage, i(enemy, "health"));
         assertEquals("a normal shell ends on the hit", -1, i(normal, "state"));
@@ -86,7 +86,7 @@ public class ShotIT {
         Object tank = play();
         int health = i(tank, "health");
         Object emp = game.spawnShot(4 + 3, 88, 280, 3, 1, 5); // coming down on the tank
-        int damage = (int) Game.call(emp, "getAction");
+        int damage = (int) Game.call(emp, "getDamage");
         Game.waitFor("the hit", () -> i(tank, "health") < health);
         assertEquals(health - damage, i(tank, "health"));
         assertEquals("the shell ends on the hit", -1, i(emp, "state"));

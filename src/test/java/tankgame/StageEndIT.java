@@ -17,7 +17,7 @@ public class StageEndIT {
 
     /**
      * Job 6: all enemies destroyed -> 5 s later the win screen; any key saves, opens the next stage
-     * and the shop. The enemies die through the game's damage path: applyAction and setHit, as Hud does.
+     * and the shop. The enemies die through the game's damage path: setPendingDamage and setHit, as Hud does.
      */
     @Test
     public void winScreenSavesAndOpensTheNextStageInTheShop() {
@@ -26,9 +26,9 @@ public class StageEndIT {
         while (!(boolean) game.get("TankGame", "levelComplete")) {
             for (Object enemy : (Object[]) game.get("TankGame", "enemies")) {
                 if ((int) Game.get(enemy, "state") != -1) {
-                    Game.call(enemy, "applyAction", 100000);
+                    Game.call(enemy, "setPendingDamage", 100000);
                     Game.call(enemy, "setHit", true);
-                    Game.waitFor("the hit taken", () -> !(boolean) Game.get(enemy, "pendingDeath"));
+                    Game.waitFor("the hit taken", () -> !(boolean) Game.get(enemy, "pendingHit"));
                 }
             }
             assertTrue("timed out killing the enemies", System.currentTimeMillis() < end);
