@@ -93,7 +93,7 @@ public class Building extends SaveGame {
 	/** The base's maximum grows by 500 per level of upgrade 4. */
 	public final int getMaxHealth() {
 		if (this.type == 10) {
-			return healthTable[10] + TankGame.getUpgradeLevel(4) * 500;
+			return healthTable[10] + TankGame.getUpgradeLevel(TankGame.baseHealthUpgrade) * 500;
 		}
 		return healthTable[this.type];
 	}

@@ -194,15 +194,15 @@ public class EffectPlayer extends SaveGame {
       }
       case 5: {
         // spawn a row of objects each time the effect reaches the next row height
-        final int count = 6 + (TankGame.getUpgradeLevel(TankGame.slotCount) << 1);
+        final int count = 6 + (TankGame.getUpgradeLevel(TankGame.airStrikeUpgrade) << 1);
         for (int i = 0; i < count; i++) {
           // A row fires only when ii equals its height exactly. ii steps down by 10 from 330, so a
           // row height that is not 20 plus a multiple of 10 is never reached.
-          if (ii == 20 + i * rowHeights[TankGame.getUpgradeLevel(TankGame.slotCount)]) {
+          if (ii == 20 + i * rowHeights[TankGame.getUpgradeLevel(TankGame.airStrikeUpgrade)]) {
             // x is 15 plus a random offset from up to 225, and y jitters by up to 20 below the row
             // height.
             int x = 15 + GraphicsUtil.randomInt(15 * 15);
-            int y = 20 + i * rowHeights[TankGame.getUpgradeLevel(TankGame.slotCount)] + GraphicsUtil.randomInt(20);
+            int y = 20 + i * rowHeights[TankGame.getUpgradeLevel(TankGame.airStrikeUpgrade)] + GraphicsUtil.randomInt(20);
             int j;
             // If no free shot slot is found, the spawn is skipped without retrying.
             if ((j = TankGame.findFreeSlot(TankGame.shots)) >= 0) {
@@ -215,11 +215,11 @@ public class EffectPlayer extends SaveGame {
           }
         }
         this.ii -= 10;
-        // Ending the sweep also clears TankGame.levelFlag, so type 5 is tied to that global flag.
+        // Ending the sweep also clears TankGame.airStrikeActive, so type 5 is tied to that global flag.
         if (this.ii < -150) {
           state = -1;
 
-          TankGame.levelFlag = false;
+          TankGame.airStrikeActive = false;
         }
         break;
       }

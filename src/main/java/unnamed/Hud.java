@@ -33,39 +33,39 @@ public class Hud {
 
                 switch (TankGame.pickups[i].type) {
                     case 0:
-                        // Shell capacity goes up by one per pickup and stops at 5.
-                        if (TankGame.maxShells < 5) TankGame.maxShells++;
+                        // Air strikes go up by one per pickup and stop at 5.
+                        if (TankGame.airStrikes < 5) TankGame.airStrikes++;
                         break;
                     case 1:
                         game.playerTank.setHealth(game.playerTank.getMaxHealth());
                         break;
                     case 2:
                         game.shieldActive = true;
-                        game.shieldTimer = 300;
+                        game.shieldTimer = TankGame.SHIELD_DURATION;
                         game.shieldIconFrame = 0;
                         break;
                     case 3:
                         game.invincible = true;
-                        game.invincibleTimer = 300;
+                        game.invincibleTimer = TankGame.INVINCIBLE_DURATION;
                         game.invincibleIconFrame = 0;
                         break;
                     case 4:
-                        game.heavyShellActive = true;
-                        game.heavyShellTimer = 300;
+                        game.speedBoostActive = true;
+                        game.speedBoostTimer = TankGame.SPEED_BOOST_DURATION;
                         game.playerTank.moveSpeed = 8;
-                        game.heavyIconFrame = 0;
+                        game.speedBoostIconFrame = 0;
                         break;
                     case 5:
                     case 6:
                     case 7:
                         int tipo = TankGame.pickups[i].type - 5;
                         game.soundEnabled = true;
-                        game.reserveCount = TankGame.gearTicks[tipo + 1] + 30;
+                        game.reserveCount = TankGame.shellCounts[tipo + 1] + 30;
                         // Reserve is clamped at 99, so 80 plus 30 gives 99, not 110.
                         if (game.reserveCount > 99) game.reserveCount = 99;
                         // Types 5, 6 and 7 map to tipo 0, 1 and 2, and their counts are stored at
-                        // gearTicks 1, 2 and 3. Index 0 is never written here.
-                        TankGame.gearTicks[tipo + 1] = game.reserveCount;
+                        // shellCounts 1, 2 and 3. Index 0 is never written here.
+                        TankGame.shellCounts[tipo + 1] = game.reserveCount;
                         System.out.println(new StringBuffer("增加").append(tipo).append("类子弹数量为 = ").append(game.reserveCount).toString());
                         break;
                     case 8:

@@ -114,12 +114,12 @@ public class PlayerSprite extends Sprite {
 				// is still running.
 				if (TankGame.consumeKey(16) && this.cooldown == 0) {
 					if (weaponSlot != 0) {
-						// With weapon slot 0 no gear ticks are ever spent; any other slot spends
-						// one tick per shot and advances the gear once its count reaches zero.
-						if (TankGame.gearTicks[weaponSlot] == 0) {
-							TankGame.advanceGear();
+						// With weapon slot 0 no shells are ever counted; any other slot spends
+						// one shell per shot and switches to the next shell type once its count is zero.
+						if (TankGame.shellCounts[weaponSlot] == 0) {
+							TankGame.nextShellType();
 						} else {
-							TankGame.gearTicks[weaponSlot]--;
+							TankGame.shellCounts[weaponSlot]--;
 						}
 					}
 					this.setAction(2);
@@ -129,12 +129,11 @@ public class PlayerSprite extends Sprite {
 						TankGame.levelDelay = 14;
 					}
 				}
-				// Shells are only spent once the level is cleared; before that the special attack
-				// costs nothing, but levelFlag allows it only once until something clears the
-				// flag.
-				if (TankGame.consumeKey(512) && TankGame.maxShells > 0 && !TankGame.levelFlag) {
+				// Air strikes are only spent once the level is cleared; before that they cost nothing,
+				// but airStrikeActive allows only one at a time until the strike clears it.
+				if (TankGame.consumeKey(512) && TankGame.airStrikes > 0 && !TankGame.airStrikeActive) {
 					if (TankGame.levelCleared) {
-						TankGame.maxShells--;
+						TankGame.airStrikes--;
 					}
 					this.setAction(5);
 					SoundManager.playSoundEffect(1);
@@ -174,7 +173,7 @@ public class PlayerSprite extends Sprite {
 			case 2:
 				// Each pair of upgrade levels takes one tick off the cooldown, so levels 0 and 1
 				// both give 12 ticks and level 3 gives 10.
-				this.cooldown = 12 - (TankGame.getUpgradeLevel(TankGame.defaultSlot) + 1) / 2;
+				this.cooldown = 12 - (TankGame.getUpgradeLevel(TankGame.fireRateUpgrade) + 1) / 2;
 				int shotSlot;
 				if ((shotSlot = TankGame.findFreeSlot(TankGame.shots)) >= 0) {
 					// The shot type is the weapon slot's base offset plus the facing direction, so
@@ -204,7 +203,7 @@ public class PlayerSprite extends Sprite {
 				}
 				break;
 			case 5:
-				TankGame.levelFlag = true;
+				TankGame.airStrikeActive = true;
 				int effectSlot;
 				if (TankGame.effects != null && (effectSlot = TankGame.findFreeSlot(TankGame.effects)) != -1) {
 					TankGame.effects[effectSlot].setup(effectSlot, 5, 0, 0, this.posX, this.posY);

@@ -30,13 +30,13 @@ public class SaveGame{
 			for(int i = 0 ; i < TankGame.sceneUnlocked.length ; i++){
 				dos.writeInt(TankGame.sceneUnlocked[i]);
 			}
-			dos.writeInt(TankGame.maxShells);
+			dos.writeInt(TankGame.airStrikes);
 			dos.writeInt(TankGame.playerLives);
 			for(int i = 0 ; i < TankGame.upgradeLevels.length;i++){
 				dos.writeInt(TankGame.upgradeLevels[i]);
 			}
-			for(int i = 0; i < TankGame.gearTicks.length;i++)
-				dos.writeInt(TankGame.gearTicks[i]);
+			for(int i = 0; i < TankGame.shellCounts.length;i++)
+				dos.writeInt(TankGame.shellCounts[i]);
 			// Relies on these array lengths matching at load time, since no lengths are written.
 			dos.writeInt(TankGame.playerTank.getMoney());
 			dos.writeBoolean(TankGame.levelCleared);
@@ -80,13 +80,13 @@ public class SaveGame{
 			for(int i = 0 ; i < TankGame.sceneUnlocked.length ; i++){
 				TankGame.sceneUnlocked[i] = dis.readInt();
 			}
-			TankGame.maxShells = dis.readInt();
+			TankGame.airStrikes = dis.readInt();
 			TankGame.playerLives = dis.readInt();
 			for(int i = 0 ; i < TankGame.upgradeLevels.length;i++){
 				TankGame.upgradeLevels[i] = dis.readInt();
 			}
-			for(int i = 0; i < TankGame.gearTicks.length;i++)
-				TankGame.gearTicks[i] = dis.readInt();
+			for(int i = 0; i < TankGame.shellCounts.length;i++)
+				TankGame.shellCounts[i] = dis.readInt();
 			TankGame.playerTank.setMoney(dis.readInt());
 			TankGame.levelCleared = dis.readBoolean();
 			bais.close();

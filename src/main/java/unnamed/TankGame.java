@@ -16,9 +16,9 @@ public class TankGame extends Canvas implements
 	private static final byte STATE_MAIN_MENU = 3;
 	private static final byte STATE_ENDING = 8;
 	private static final int UPGRADE_MESSAGE_FRAMES = 30;
-	private static final int SHIELD_DURATION = 300;
-	private static final int INVINCIBLE_DURATION = 300;
-	private static final int HEAVY_SHELL_DURATION = 300;
+	static final int SHIELD_DURATION = 300;
+	static final int INVINCIBLE_DURATION = 300;
+	static final int SPEED_BOOST_DURATION = 300;
 
 	private static byte state;
 	private static int subState;
@@ -65,7 +65,7 @@ public class TankGame extends Canvas implements
 	private static String[] dialogLines = null;
 	private static int dialogScroll = 0;
 	private static int dialogVisibleLines;
-	static boolean levelFlag = false;
+	static boolean airStrikeActive = false;
 	private static String[] aboutLines = null;
 	private static String helpString = "\u672C\u4F5C\u54C1\u662F\u4E00\u6B3E\u4EE5\u5766\u514B\u5927\u6218\u4E3A\u4E3B\u9898\u7684\u5C04\u51FB\u6E38\u620F\uFF0C\u5728\u6218\u6597\u4E2D\u53EF\u4EE5\u901A\u8FC7\u653B\u51FB\u654C\u4EBA\u7684\u5766\u514B\u6765\u83B7\u5F97\u5404\u79CD\u9053\u5177\uFF0C\u7528\u6765\u589E\u52A0\u6E38\u620F\u7684\u4E50\u8DA3\uFF0C\u6BCF\u79CD\u9053\u5177\u90FD\u6709\u4E0D\u540C\u7684\u529F\u80FD\uFF0C\u6E38\u620F\u603B\u5171\u5206\u4E3A60\u5173\uFF0C\u5E73\u539F\u3001\u96EA\u5730\u3001\u6C99\u6F20 \uFF0C\u4E09\u79CD\u4E0D\u540C\u7684\u6E38\u620F\u573A\u666F\u4E30\u5BCC\u591A\u5F69\u3002\u7ECF\u5178\u7684\u6E38\u620F\u9898\u6750\uFF0C\u5168\u65B0\u7684\u753B\u9762\u98CE\u683C\uFF0C\u5E26\u60A8\u4E00\u540C\u611F \u53D7\u6218\u573A\u7684\u785D\u70DF\u4E0E\u6218\u706B \u3002\n\u64CD\u4F5C\u8BF4\u660E\uFF1A\u5728\u6E38\u620F\u4E2D\uFF0C\u4F7F\u7528\u4E0A\u4E0B\u5DE6\u53F3\u952E\u62162\u30014\u30016\u30018\u3001\u952E\u63A7\u5236\u5766\u514B\u8D70\u52A8\uFF0C\u786E\u5B9A\u952E\u62165\u952E\u76D8\u5F00\u706B\uFF0C 1\u952E\u547C\u51FA/\u9690\u85CF\u88C5\u5907\u680F\uFF0C3\u952E\u5207\u6362\u5B50\u5F39\uFF0C9\u53F7\u952E\u4F7F\u7528\u6280\u80FD\u3002\u5DE6\u8F6F\u952E\u6253\u5F00\u7CFB\u7EDF\u83DC\u5355\uFF0C\u53F3\u8F6F\u952E\u8FD4\u56DE\u4E0A\u7EA7\u83DC\u5355\u6216\u53D6\u6D88\u64CD\u4F5C\u3002\n";
 	private static String publisherInfo = "\u53D1\u884C\u5546\uFF1A\n\u793A\u4F8B\u6E38\u620F\u5DE5\u4F5C\u5BA4\u3002\n\u5BA2\u670D\u7535\u8BDD\uFF1A000-00000000";
@@ -100,8 +100,8 @@ public class TankGame extends Canvas implements
 	public static int shieldTimer = 0;
 	public static boolean invincible = false;
 	public static int invincibleTimer = 0;
-	public static boolean heavyShellActive = false;
-	public static int heavyShellTimer = 0;
+	public static boolean speedBoostActive = false;
+	public static int speedBoostTimer = 0;
 	private static boolean soundMuted = false;
 	public static boolean soundEnabled;
 	public static int reserveCount = 0;
@@ -134,10 +134,10 @@ public class TankGame extends Canvas implements
 	private static String messageText = "";
 	private int messageTimer = 0;
 	static int hintCount = 0;
-	private static int currentWeapon = 1;
-	static int defaultSlot = 2;
-	static int slotCount = 3;
-	private static int upgradeIndex = 4;
+	private static int tankHealthUpgrade = 1;
+	static int fireRateUpgrade = 2;
+	static int airStrikeUpgrade = 3;
+	static int baseHealthUpgrade = 4;
 	static int levelTimerActive = 0;
 	private static int levelTimer = 0;
 	static int levelDelay = 0;
@@ -281,16 +281,16 @@ public class TankGame extends Canvas implements
 		};
 	private int baseHealth = 0;
 	private static int maxBaseHealth;
-	static int maxShells;
+	static int airStrikes;
 	private static int enemiesLeft;
 	private static boolean hpBarShown;
 	private static int hpBarOffset;
 	private static boolean statusBarShown;
 	private static int statusBarOffset;
-	static int[] gearTicks;
+	static int[] shellCounts;
 	int shieldIconFrame = 0;
 	static int invincibleIconFrame;
-	int heavyIconFrame = 0;
+	int speedBoostIconFrame = 0;
 	private static int[] drawOrderIds;
 	private static int[] drawOrderLayers;
 	private static int[] drawOrderDepths;
@@ -320,13 +320,13 @@ public class TankGame extends Canvas implements
 	{
 		int[] defaults = {100, 150, 5, 100, 200};
 		maxBaseHealth = 100;
-		maxShells = 3;
+		airStrikes = 3;
 		enemiesLeft = 20;
 		hpBarShown = true;
 		hpBarOffset = 0;
 		statusBarShown = true;
 		statusBarOffset = 0;
-		gearTicks = new int[]
+		shellCounts = new int[]
 			{
 				30, 30, 30, 30
 			};
@@ -1207,10 +1207,10 @@ public class TankGame extends Canvas implements
 	{
 		if (hasKeyPressed())
 		{
-			// Losing restores at least 3 shells and 1 life before saving, so a loaded game never
+			// Losing restores at least 3 air strikes and 1 life before saving, so a loaded game never
 			// starts empty.
-			if (maxShells <= 2)
-				maxShells = 3;
+			if (airStrikes <= 2)
+				airStrikes = 3;
 			if (playerLives <= 1)
 				playerLives = 1;
 			SaveGame.saveGame();
@@ -1222,14 +1222,14 @@ public class TankGame extends Canvas implements
 		consumeKey(4096);
 	}
 
-	public static void advanceGear()
+	public static void nextShellType()
 	{
 		if (PlayerSprite.weaponSlot < 3)
 		{
 			PlayerSprite.weaponSlot++;
 			// The next slot is skipped back to slot 0 when its ammo count is zero. Slot 0 has no
 			// count and is always usable.
-			if (gearTicks[PlayerSprite.weaponSlot] == 0)
+			if (shellCounts[PlayerSprite.weaponSlot] == 0)
 				PlayerSprite.weaponSlot = 0;
 		}
 		else
@@ -1395,10 +1395,10 @@ public class TankGame extends Canvas implements
 									invincible = false;
 									invincibleTimer = INVINCIBLE_DURATION;
 								}
-								if (heavyShellActive && --heavyShellTimer <= 0)
+								if (speedBoostActive && --speedBoostTimer <= 0)
 								{
-									heavyShellActive = false;
-									heavyShellTimer = HEAVY_SHELL_DURATION;
+									speedBoostActive = false;
+									speedBoostTimer = SPEED_BOOST_DURATION;
 									playerTank.moveSpeed = 4;
 								}
 								for (int i = 0; i < enemies.length; i++)
@@ -1443,7 +1443,7 @@ public class TankGame extends Canvas implements
 										setGameSubState(3);
 										shieldActive = false;
 										invincible = false;
-										heavyShellActive = false;
+										speedBoostActive = false;
 									}
 								}
 								else
@@ -2457,14 +2457,14 @@ public class TankGame extends Canvas implements
 		g.setClip(0, 0, 240, 320);
 		int barX = 0 - statusBarOffset;
 		g.drawImage(stateBarImages[2], barX, 5, 20);
-		for (int i = 0; i < maxShells; i++)
+		for (int i = 0; i < airStrikes; i++)
 			g.drawImage(stateBarImages[3], barX + 50 + i * 7, 11, 20);
 
 		g.drawImage(stateBarImages[10], barX + 55, 28, 20);
 		if (PlayerSprite.weaponSlot == 0)
 			g.drawImage(stateBarImages[12], barX + 68, 28, 20);
 		else
-			GraphicsUtil.drawNumber(g, stateBarImages[5], barX + 70, 28, stateBarImages[5].getWidth() / 10, stateBarImages[5].getHeight(), gearTicks[PlayerSprite.weaponSlot], 3, -1);
+			GraphicsUtil.drawNumber(g, stateBarImages[5], barX + 70, 28, stateBarImages[5].getWidth() / 10, stateBarImages[5].getHeight(), shellCounts[PlayerSprite.weaponSlot], 3, -1);
 		GraphicsUtil.drawClipped(g, PlayerSprite.weaponSlot * stateBarImages[9].getWidth() / 4, 0, stateBarImages[9].getWidth() / 4, stateBarImages[9].getHeight(), barX + 40, 23, 0, stateBarImages[9]);
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(stateBarImages[4], 225, 5, 20);
@@ -2476,8 +2476,8 @@ public class TankGame extends Canvas implements
 			shieldIconFrame = 2;
 		if (invincibleTimer < 50 && invincibleTimer > 0)
 			invincibleIconFrame = 2;
-		if (heavyShellTimer < 50 && heavyShellTimer > 0)
-			heavyIconFrame = 2;
+		if (speedBoostTimer < 50 && speedBoostTimer > 0)
+			speedBoostIconFrame = 2;
 		g.drawImage(stateBarImages[11], 6, 304, 20);
 		if (shieldActive)
 		{
@@ -2491,9 +2491,9 @@ public class TankGame extends Canvas implements
 				GraphicsUtil.drawClipped(g, 48, 13, 12, 12, 26, 306, 0, Sprite2.images[0]);
 			GraphicsUtil.blinkTimer++;
 		}
-		if (heavyShellActive)
+		if (speedBoostActive)
 		{
-			if (GraphicsUtil.isBlinkOn(heavyIconFrame))
+			if (GraphicsUtil.isBlinkOn(speedBoostIconFrame))
 				GraphicsUtil.drawClipped(g, 10, 0, 12, 16, 48, 304, 0, Sprite2.images[0]);
 			GraphicsUtil.blinkTimer++;
 		}
@@ -2823,8 +2823,8 @@ public class TankGame extends Canvas implements
 	{
 		shieldTimer = 0;
 		invincibleTimer = 0;
-		heavyShellTimer = 0;
-		levelFlag = false;
+		speedBoostTimer = 0;
+		airStrikeActive = false;
 		shakeOffset = 0;
 		spawnTick = 0;
 		spawnIndex = 0;
@@ -2868,7 +2868,7 @@ public class TankGame extends Canvas implements
 		spawnedCount = 0;
 		// The last argument grows by 200 per level of upgrade 1. For example, level 3 gives 500 +
 		// 600 = 1100.
-		playerTank.reset(0, 88, 0, 320, 2, 500 + upgradeLevels[currentWeapon] * 200);
+		playerTank.reset(0, 88, 0, 320, 2, 500 + upgradeLevels[tankHealthUpgrade] * 200);
 		if (scene == -1)
 			return;
 		// Building layouts are flat 5-int records: x tile, y, width in tiles, image index and
@@ -2896,7 +2896,7 @@ public class TankGame extends Canvas implements
 					Building base = buildings[freeIndex];
 					// The base gets 500 extra health per level of upgrade 4. maxBaseHealth takes
 					// the boosted value so that the HUD bar starts full.
-					base.health = base.health + upgradeLevels[upgradeIndex] * 500;
+					base.health = base.health + upgradeLevels[baseHealthUpgrade] * 500;
 					maxBaseHealth = buildings[freeIndex].health;
 				}
 			}
@@ -2906,11 +2906,11 @@ public class TankGame extends Canvas implements
 	public static void respawnPlayer(int x, int ignored, int y)
 	{
 		// After a respawn, the tank is invincible for 30 ticks.
-		playerTank.reset(0, x, 0, y, 2, 500 + upgradeLevels[currentWeapon] * 200);
+		playerTank.reset(0, x, 0, y, 2, 500 + upgradeLevels[tankHealthUpgrade] * 200);
 		invincible = true;
 		invincibleTimer = 30;
 		invincibleIconFrame = 0;
-		heavyShellTimer = 0;
+		speedBoostTimer = 0;
 	}
 
 	/**

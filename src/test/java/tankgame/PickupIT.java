@@ -21,8 +21,8 @@ public class PickupIT {
         for (Object b : (Object[]) game.get("TankGame", "buildings")) {
             base = (int) Game.get(b, "state") != -1 && (int) Game.get(b, "type") == 10 ? b : base;
         }
-        game.set("TankGame", "maxShells", 4);
-        game.set("TankGame", "gearTicks", new int[] {30, 10, 20, 95});
+        game.set("TankGame", "airStrikes", 4);
+        game.set("TankGame", "shellCounts", new int[] {30, 10, 20, 95});
         Game.set(tank, "health", 100);
         Game.set(base, "health", 100);
         int lives = (int) game.get("TankGame", "playerLives");
@@ -51,7 +51,7 @@ public class PickupIT {
         for (int i = 0; i < kinds.length; i++) {
             assertEquals("pickup " + i + " of kind " + kinds[i] + " collected", -2, Game.get(pickups[i], "state"));
         }
-        assertEquals("air strikes", 5, game.get("TankGame", "maxShells"));
+        assertEquals("air strikes", 5, game.get("TankGame", "airStrikes"));
         assertEquals("repair", Game.get(tank, "maxHealth"), Game.get(tank, "health"));
         assertTrue("shield", (boolean) game.get("TankGame", "shieldActive"));
         assertTrue("a fresh shield timer", (int) game.get("TankGame", "shieldTimer") <= 300);
@@ -60,7 +60,7 @@ public class PickupIT {
         assertEquals("life", lives + 1, game.get("TankGame", "playerLives"));
         assertEquals("money", money + 200, game.money());
         assertEquals("base repair", Game.call(base, "getMaxHealth"), Game.get(base, "health"));
-        assertArrayEquals("shells", new int[] {30, 40, 50, 99}, (int[]) game.get("TankGame", "gearTicks"));
+        assertArrayEquals("shells", new int[] {30, 40, 50, 99}, (int[]) game.get("TankGame", "shellCounts"));
     }
 
     private void play() {

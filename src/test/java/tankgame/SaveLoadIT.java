@@ -12,10 +12,10 @@ public class SaveLoadIT {
     private static String progress(Game game) {
         StringBuilder s = new StringBuilder();
         s.append(game.get("TankGame", "sceneCount"));
-        for (String name : new String[] {"sceneUnlocked", "upgradeLevels", "gearTicks"}) {
+        for (String name : new String[] {"sceneUnlocked", "upgradeLevels", "shellCounts"}) {
             s.append(' ').append(Arrays.toString((int[]) game.get("TankGame", name)));
         }
-        return s.append(' ').append(game.get("TankGame", "maxShells")).append(' ').append(game.get("TankGame", "playerLives"))
+        return s.append(' ').append(game.get("TankGame", "airStrikes")).append(' ').append(game.get("TankGame", "playerLives"))
                 .append(' ').append(game.money()).append(' ').append(game.get("TankGame", "levelCleared")).toString();
     }
 
@@ -42,8 +42,8 @@ public class SaveLoadIT {
         game.set("TankGame", "sceneCount", 3);
         System.arraycopy(new int[] {10, 6, 2, 1, 1, 1}, 0, game.get("TankGame", "sceneUnlocked"), 0, 6);
         System.arraycopy(new int[] {1, 2, 3, 4, 5}, 0, game.get("TankGame", "upgradeLevels"), 0, 5);
-        System.arraycopy(new int[] {30, 11, 12, 13}, 0, game.get("TankGame", "gearTicks"), 0, 4);
-        game.set("TankGame", "maxShells", 5);
+        System.arraycopy(new int[] {30, 11, 12, 13}, 0, game.get("TankGame", "shellCounts"), 0, 4);
+        game.set("TankGame", "airStrikes", 5);
         game.set("TankGame", "playerLives", 7);
         Game.call(game.playerTank(), "setMoney", 4321);
         String saved = progress(game);

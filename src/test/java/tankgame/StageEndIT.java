@@ -59,7 +59,7 @@ public class StageEndIT {
         Game.call(shots[49], "spawn", 49, 9, 0, 160, 0, 310, 0, 1, 5); // an enemy's shell flying left into the base
         Game.waitFor("the fail screen", () -> (int) game.get("TankGame", "gameSubState") == 4);
 
-        game.set("TankGame", "maxShells", 0);
+        game.set("TankGame", "airStrikes", 0);
         game.set("TankGame", "playerLives", 0);
         Game.call(game.playerTank(), "setMoney", 777);
         game.press('#');
@@ -72,7 +72,7 @@ public class StageEndIT {
         game = Game.toMainMenu("file");
         game.press(Game.FIRE); // start game loads the save
         Game.waitFor("the stage map", () -> (int) game.get("TankGame", "subState") == 7);
-        assertEquals(3, game.get("TankGame", "maxShells"));
+        assertEquals(3, game.get("TankGame", "airStrikes"));
         assertEquals(1, game.get("TankGame", "playerLives"));
         assertEquals(777, game.money());
         assertEquals(2, game.at("TankGame", "sceneUnlocked", 0));

@@ -76,7 +76,7 @@ public class TankIT {
     public void fireShootsTheSelectedShellTypeAndSpendsItsCount() {
         game = Game.toMainMenu().toPlay(0, 1, true);
         game.freezeEnemies();
-        int[] counts = (int[]) game.get("TankGame", "gearTicks");
+        int[] counts = (int[]) game.get("TankGame", "shellCounts");
         int[] base = {9, 4, 0, 13}; // normal, EMP, armour-piercing, hellfire; + facing 2 (up)
         for (int slot = 0; slot < 4; slot++) {
             assertEquals(slot, game.get("PlayerSprite", "weaponSlot"));
@@ -104,7 +104,7 @@ public class TankIT {
         game = Game.toMainMenu().toPlay(0, 1, true);
         game.freezeEnemies();
         Object tank = game.playerTank();
-        assertEquals(3, stat("maxShells"));
+        assertEquals(3, stat("airStrikes"));
         game.press(Game.AIR_STRIKE);
         Game.waitFor("a bomb", () -> {
             for (Object c : game.pool("shots")) {
@@ -114,23 +114,23 @@ public class TankIT {
             }
             return false;
         });
-        assertEquals(2, stat("maxShells"));
+        assertEquals(2, stat("airStrikes"));
         Game.waitFor("the tank idle", () -> i(tank, "action") == 0);
         game.press(Game.AIR_STRIKE);
-        assertTrue((boolean) game.get("TankGame", "levelFlag"));
-        assertEquals("no second strike while one runs", 2, stat("maxShells"));
+        assertTrue((boolean) game.get("TankGame", "airStrikeActive"));
+        assertEquals("no second strike while one runs", 2, stat("airStrikes"));
 
-        Game.waitFor("the strike to end", () -> !(boolean) game.get("TankGame", "levelFlag"));
+        Game.waitFor("the strike to end", () -> !(boolean) game.get("TankGame", "airStrikeActive"));
         game.set("TankGame", "levelCleared", false); // in the tutorial strikes are free
         game.press(Game.AIR_STRIKE);
-        Game.waitFor("the next strike", () -> (boolean) game.get("TankGame", "levelFlag"));
-        assertEquals(2, stat("maxShells"));
-        Game.waitFor("the strike to end", () -> !(boolean) game.get("TankGame", "levelFlag"));
+        Game.waitFor("the next strike", () -> (boolean) game.get("TankGame", "airStrikeActive"));
+        assertEquals(2, stat("airStrikes"));
+        Game.waitFor("the strike to end", () -> !(boolean) game.get("TankGame", "airStrikeActive"));
 
-        game.set("TankGame", "maxShells", 0);
+        game.set("TankGame", "airStrikes", 0);
         game.press(Game.AIR_STRIKE);
         Game.sleep(400);
-        assertFalse("no strike left", (boolean) game.get("TankGame", "levelFlag"));
+        assertFalse("no strike left", (boolean) game.get("TankGame", "airStrikeActive"));
     }
 
     private int parked;
