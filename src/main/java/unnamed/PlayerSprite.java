@@ -60,11 +60,11 @@ public class PlayerSprite extends Sprite {
 						this.setAction(6);
 					} else {
 						this.setAction(1);
-						// Each direction moves the stage counter on by one only from its own step,
+						// Each direction moves the tutorial step on by one only from its own step,
 						// so the steps must be done in the order right, left, down, up.
-						if (TankGame.stage == 3) {
-							TankGame.levelTimerActive = 1;
-							TankGame.levelDelay = 14;
+						if (TankGame.tutorialStep == 3) {
+							TankGame.tutorialTimerActive = 1;
+							TankGame.tutorialDelay = 14;
 						}
 					}
 				}
@@ -77,8 +77,8 @@ public class PlayerSprite extends Sprite {
 						this.setAction(6);
 					} else {
 						this.setAction(1);
-						if (TankGame.stage == 2) {
-							TankGame.stage = 3;
+						if (TankGame.tutorialStep == 2) {
+							TankGame.tutorialStep = 3;
 						}
 					}
 				}
@@ -91,8 +91,8 @@ public class PlayerSprite extends Sprite {
 						this.setAction(6);
 					} else {
 						this.setAction(1);
-						if (TankGame.stage == 1) {
-							TankGame.stage = 2;
+						if (TankGame.tutorialStep == 1) {
+							TankGame.tutorialStep = 2;
 						}
 					}
 				}
@@ -105,8 +105,8 @@ public class PlayerSprite extends Sprite {
 						this.setAction(6);
 					} else {
 						this.setAction(1);
-						if (TankGame.stage == 0) {
-							TankGame.stage = 1;
+						if (TankGame.tutorialStep == 0) {
+							TankGame.tutorialStep = 1;
 						}
 					}
 				}
@@ -124,23 +124,23 @@ public class PlayerSprite extends Sprite {
 					}
 					this.setAction(2);
 					SoundManager.playSoundEffect(2);
-					if (TankGame.stage == 4) {
-						TankGame.levelTimerActive = 1;
-						TankGame.levelDelay = 14;
+					if (TankGame.tutorialStep == 4) {
+						TankGame.tutorialTimerActive = 1;
+						TankGame.tutorialDelay = 14;
 					}
 				}
-				// Air strikes are only spent once the level is cleared; before that they cost nothing,
+				// Air strikes are only spent once the tutorial is cleared; before that they cost nothing,
 				// but airStrikeActive allows only one at a time until the strike clears it.
 				if (TankGame.consumeKey(512) && TankGame.airStrikes > 0 && !TankGame.airStrikeActive) {
-					if (TankGame.levelCleared) {
+					if (TankGame.tutorialCleared) {
 						TankGame.airStrikes--;
 					}
 					this.setAction(5);
 					SoundManager.playSoundEffect(1);
-					if (TankGame.stage == 6) {
-						TankGame.stage = -1;
-						TankGame.levelTimerActive = 1;
-						TankGame.levelDelay = 40;
+					if (TankGame.tutorialStep == 6) {
+						TankGame.tutorialStep = -1;
+						TankGame.tutorialTimerActive = 1;
+						TankGame.tutorialDelay = 40;
 					}
 				}
 		}
@@ -231,9 +231,9 @@ public class PlayerSprite extends Sprite {
 
 	public final void update() {
 		if (this.pendingHit) {
-			// Damage that is pending is only applied after the level is cleared and invincibility is
+			// Damage that is pending is only applied after the tutorial is cleared and invincibility is
 			// off; the death check and flag reset below run either way.
-			if (!TankGame.invincible && TankGame.levelCleared) {
+			if (!TankGame.invincible && TankGame.tutorialCleared) {
 				this.applyDamage(this.stats[4]);
 				if (!TankGame.shaking) {
 					TankGame.shakeScreen(2, 2);

@@ -39,7 +39,7 @@ public class SaveGame{
 				dos.writeInt(TankGame.shellCounts[i]);
 			// Relies on these array lengths matching at load time, since no lengths are written.
 			dos.writeInt(TankGame.playerTank.getMoney());
-			dos.writeBoolean(TankGame.levelCleared);
+			dos.writeBoolean(TankGame.tutorialCleared);
 			byte[] data  = baos.toByteArray();
 			baos.close();
 			dos.close();
@@ -88,7 +88,7 @@ public class SaveGame{
 			for(int i = 0; i < TankGame.shellCounts.length;i++)
 				TankGame.shellCounts[i] = dis.readInt();
 			TankGame.playerTank.setMoney(dis.readInt());
-			TankGame.levelCleared = dis.readBoolean();
+			TankGame.tutorialCleared = dis.readBoolean();
 			bais.close();
 			dis.close();
 			

@@ -123,8 +123,8 @@ public class TankGame extends Canvas implements
 	private int cloudDeltaY = 0;
 	private int tickCounter = 0;
 	private static int dialogIndex = 0;
-	private boolean introPending;
-	static boolean levelCleared = false;
+	private boolean dialogPending;
+	static boolean tutorialCleared = false;
 	private static int mapSlideDir = 0;
 	private static int shopCursor = 0;
 	private boolean lockedMessageShown;
@@ -138,9 +138,9 @@ public class TankGame extends Canvas implements
 	static int fireRateUpgrade = 2;
 	static int airStrikeUpgrade = 3;
 	static int baseHealthUpgrade = 4;
-	static int levelTimerActive = 0;
-	private static int levelTimer = 0;
-	static int levelDelay = 0;
+	static int tutorialTimerActive = 0;
+	private static int tutorialTimer = 0;
+	static int tutorialDelay = 0;
 	private static int hpBarTimer = 50;
 	private static int statusBarTimer = 50;
 	static int[][] slotLayout =
@@ -308,7 +308,7 @@ public class TankGame extends Canvas implements
 	private static int flashWidth;
 	private int bobCounter = 0;
 	private int bobOffset = 0;
-	static int stage;
+	static int tutorialStep;
 	private byte pendingState;
 	private boolean fadeInDone = true;
 	private boolean fadeOutDone = true;
@@ -343,7 +343,7 @@ public class TankGame extends Canvas implements
 		flashing = false;
 		flashAlpha = 20;
 		flashWidth = 20;
-		stage = -1;
+		tutorialStep = -1;
 	}
 
 	/**
@@ -740,7 +740,7 @@ public class TankGame extends Canvas implements
 									{
 										// Only the first stage of scene 0, before it has been
 										// cleared, opens the tutorial dialog.
-										if (scene == 0 && sceneId == 0 && !levelCleared)
+										if (scene == 0 && sceneId == 0 && !tutorialCleared)
 										{
 											dialogIndex = 0;
 											statusBarOffset = 0;
@@ -749,7 +749,7 @@ public class TankGame extends Canvas implements
 											hpBarOffset = 1;
 											hpBarShown = true;
 											hpBarTimer = 50;
-											introPending = true;
+											dialogPending = true;
 										}
 										setGameSubState(0);
 										changeState((byte) 4);
@@ -823,12 +823,12 @@ public class TankGame extends Canvas implements
 								PlayerSprite.weaponSlot++;
 							else
 								PlayerSprite.weaponSlot = 0;
-							// On tutorial stage 5, switching shells starts the delay that opens
+							// On tutorial step 5, switching shells starts the delay that opens
 							// the next dialog page.
-							if (stage == 5)
+							if (tutorialStep == 5)
 							{
-								levelTimerActive = 1;
-								levelDelay = 14;
+								tutorialTimerActive = 1;
+								tutorialDelay = 14;
 							}
 						}
 						if (consumeKey(64))
@@ -947,7 +947,7 @@ public class TankGame extends Canvas implements
 		}
 		else if (consumeKey(4096))
 		{
-			levelCleared = true;
+			tutorialCleared = true;
 			sceneId++;
 			if (sceneUnlocked[scene] == sceneId)
 				sceneUnlocked[scene]++;
@@ -1018,21 +1018,21 @@ public class TankGame extends Canvas implements
 		if (consumeKey(4096))
 		{
 			// Pages 0..9 are stepped through with the confirm key. Page 10 starts the practice
-			// stages, and page 14 ends the tutorial with a 1000 coin bonus and marks the level
+			// steps, and page 14 ends the tutorial with a 1000 coin bonus and marks the tutorial
 			// cleared.
 			if (dialogIndex > 9)
 			{
 				if (dialogIndex == 10)
 				{
-					stage = 0;
+					tutorialStep = 0;
 				}
 				else if (dialogIndex == 14)
 				{
-					levelCleared = true;
+					tutorialCleared = true;
 					playerTank.setMoney(playerTank.getMoney() + 1000);
 				}
 				setGameSubState(0);
-				introPending = false;
+				dialogPending = false;
 			}
 			else
 			{
@@ -1042,7 +1042,7 @@ public class TankGame extends Canvas implements
 		}
 		if (consumeKey(8192))
 		{
-			introPending = false;
+			dialogPending = false;
 			setGameSubState(10);
 		}
 	}
@@ -1054,7 +1054,7 @@ public class TankGame extends Canvas implements
 			SaveGame.saveGame();
 			setSubState(0);
 			changeState((byte) 3);
-			levelCleared = true;
+			tutorialCleared = true;
 		}
 		else if (consumeKey(8192))
 			loadMenuImages(0);
@@ -1285,7 +1285,7 @@ public class TankGame extends Canvas implements
 							case 0:
 								Hud.update(this);
 								playerTank.update();
-								if (scene != 0 || sceneId != 0 || levelCleared)
+								if (scene != 0 || sceneId != 0 || tutorialCleared)
 								{
 									int layout[] = Sprite.levelLayouts[scene][sceneId];
 									int count = spawnCounters[spawnIndex];
@@ -1489,7 +1489,7 @@ public class TankGame extends Canvas implements
 									statusBarOffset += 18;
 								else
 									statusBarTimer = 50;
-								if (sceneId == 0 && scene == 0 && introPending && !levelCleared)
+								if (sceneId == 0 && scene == 0 && dialogPending && !tutorialCleared)
 								{
 									setGameSubState(9);
 									loadMenuImages(0);
@@ -1514,19 +1514,19 @@ public class TankGame extends Canvas implements
 										resetCloud();
 									}
 								}
-								if (!levelCleared)
+								if (!tutorialCleared)
 								{
 									// Tutorial steps advance on a timer. A triggering key sets
-									// levelDelay (14 ticks for stage 5). When the delay expires,
-									// the next dialog page opens and the tutorial stage moves on.
-									if (levelTimerActive == 1 && ++levelTimer >= levelDelay)
+									// tutorialDelay (14 ticks for step 5). When the delay expires,
+									// the next dialog page opens and the tutorial step moves on.
+									if (tutorialTimerActive == 1 && ++tutorialTimer >= tutorialDelay)
 									{
-										levelTimer = 0;
+										tutorialTimer = 0;
 										dialogIndex++;
-										introPending = true;
-										if (stage != -1)
-											stage++;
-										levelTimerActive = 0;
+										dialogPending = true;
+										if (tutorialStep != -1)
+											tutorialStep++;
+										tutorialTimerActive = 0;
 									}
 								}
 								break;
@@ -2418,9 +2418,8 @@ public class TankGame extends Canvas implements
 		}
 		if (scene == 1)
 			SnowEffect.drawParticles(g, 0xffffff);
-		if (!introPending && scene == 0 && sceneId == 0 && stage >= 0)
+		if (!dialogPending && scene == 0 && sceneId == 0 && tutorialStep >= 0)
 		{
-			int step = stage;
 			bobCounter++;
 			// The counter cycles -2..2. Offset 0 is used for counts 1 and 2. At 3 the offset flips
 			// to 1 and the counter restarts at -2, so the hint image bobs by one frame.
@@ -2431,10 +2430,10 @@ public class TankGame extends Canvas implements
 				bobOffset = 1;
 				bobCounter = -2;
 			}
-			GraphicsUtil.drawClipped(g, 0 + demoImages[1].getWidth() / 2 * bobOffset, 0, demoImages[1].getWidth() / 2, demoImages[1].getHeight(), 97, 160, 0, demoImages[1]);
-			// The hint sheet has 7 frames across, selected by stage. Stage must therefore stay in
+			GraphicsUtil.drawClipped(g, demoImages[1].getWidth() / 2 * bobOffset, 0, demoImages[1].getWidth() / 2, demoImages[1].getHeight(), 97, 160, 0, demoImages[1]);
+			// The hint sheet has 7 frames across, selected by tutorialStep, which must therefore stay in
 			// 0..6 while this draws.
-			GraphicsUtil.drawClipped(g, 0 + demoImages[2].getWidth() / 7 * step, 0, demoImages[2].getWidth() / 7, demoImages[2].getHeight(), 112, 160 + bobOffset * 7 + 3, 0, demoImages[2]);
+			GraphicsUtil.drawClipped(g, demoImages[2].getWidth() / 7 * tutorialStep, 0, demoImages[2].getWidth() / 7, demoImages[2].getHeight(), 112, 160 + bobOffset * 7 + 3, 0, demoImages[2]);
 		}
 		GraphicsUtil.drawClipped(g, cloudImage.getWidth() / 2, 0, cloudImage.getWidth() / 2, cloudImage.getHeight(), cloudX + cloudDeltaX, cloudY + cloudDeltaY, 0, cloudImage);
 		GraphicsUtil.drawClipped(g, 0, 0, cloudImage.getWidth() / 2, cloudImage.getHeight(), cloudX + cloudOffsetX - 200, cloudY + cloudOffsetY + 200, 0, cloudImage);

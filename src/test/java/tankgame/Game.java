@@ -169,9 +169,9 @@ final class Game {
 
     /** From the main menu: start game, the stage map, then the first stage; waits for play. */
     Game toPlay(int scene, int stage, boolean tutorialCleared) {
-        set("TankGame", "levelCleared", tutorialCleared);
+        set("TankGame", "tutorialCleared", tutorialCleared);
         pressUntil(FIRE, "stage map", () -> (int) get("TankGame", "subState") == 7);
-        set("TankGame", "levelCleared", tutorialCleared);
+        set("TankGame", "tutorialCleared", tutorialCleared);
         int[] unlocked = (int[]) get("TankGame", "sceneUnlocked");
         unlocked[scene] = Math.max(unlocked[scene], stage + 1);
         set("TankGame", "scene", scene);

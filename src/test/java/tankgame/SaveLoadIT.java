@@ -16,7 +16,7 @@ public class SaveLoadIT {
             s.append(' ').append(Arrays.toString((int[]) game.get("TankGame", name)));
         }
         return s.append(' ').append(game.get("TankGame", "airStrikes")).append(' ').append(game.get("TankGame", "playerLives"))
-                .append(' ').append(game.money()).append(' ').append(game.get("TankGame", "levelCleared")).toString();
+                .append(' ').append(game.money()).append(' ').append(game.get("TankGame", "tutorialCleared")).toString();
     }
 
     /** Main menu "start game": loads the saved game, then the stage map. */

@@ -76,6 +76,6 @@ public class StageEndIT {
         assertEquals(1, game.get("TankGame", "playerLives"));
         assertEquals(777, game.money());
         assertEquals(2, game.at("TankGame", "sceneUnlocked", 0));
-        assertTrue((boolean) game.get("TankGame", "levelCleared"));
+        assertTrue((boolean) game.get("TankGame", "tutorialCleared"));
     }
 }

@@ -78,7 +78,7 @@ public class StageMapIT {
 
     private void assertMap(int scene, int stage, int cursor, int first) {
         assertEquals("scene", scene, game.get("TankGame", "scene"));
-        assertEquals("stage", stage, game.get("TankGame", "sceneId"));
+        assertEquals("tutorialStep", stage, game.get("TankGame", "sceneId"));
         assertEquals("cursor", cursor, game.get("TankGame", "mapCursor"));
         assertEquals("window", first, game.get("TankGame", "mapFirst"));
     }

@@ -121,7 +121,7 @@ public class TankIT {
         assertEquals("no second strike while one runs", 2, stat("airStrikes"));
 
         Game.waitFor("the strike to end", () -> !(boolean) game.get("TankGame", "airStrikeActive"));
-        game.set("TankGame", "levelCleared", false); // in the tutorial strikes are free
+        game.set("TankGame", "tutorialCleared", false); // in the tutorial strikes are free
         game.press(Game.AIR_STRIKE);
         Game.waitFor("the next strike", () -> (boolean) game.get("TankGame", "airStrikeActive"));
         assertEquals(2, stat("airStrikes"));

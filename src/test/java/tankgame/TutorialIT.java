@@ -53,21 +53,21 @@ public class TutorialIT {
         }
         game.press(Game.LEFT_SOFT);
         Game.waitFor("practice", () -> sub() == 0);
-        assertEquals(0, game.get("TankGame", "stage"));
-        holdUntil(Game.RIGHT, "step 1", () -> (int) game.get("TankGame", "stage") == 1);
-        holdUntil(Game.LEFT, "step 2", () -> (int) game.get("TankGame", "stage") == 2);
-        holdUntil(Game.DOWN, "step 3", () -> (int) game.get("TankGame", "stage") == 3);
-        holdUntil(Game.UP, "step 4", () -> (int) game.get("TankGame", "levelTimerActive") == 1);
+        assertEquals(0, game.get("TankGame", "tutorialStep"));
+        holdUntil(Game.RIGHT, "step 1", () -> (int) game.get("TankGame", "tutorialStep") == 1);
+        holdUntil(Game.LEFT, "step 2", () -> (int) game.get("TankGame", "tutorialStep") == 2);
+        holdUntil(Game.DOWN, "step 3", () -> (int) game.get("TankGame", "tutorialStep") == 3);
+        holdUntil(Game.UP, "step 4", () -> (int) game.get("TankGame", "tutorialTimerActive") == 1);
         Game.waitFor("page 11", () -> sub() == 9 && (int) game.get("TankGame", "dialogIndex") == 11);
-        assertEquals(4, game.get("TankGame", "stage"));
+        assertEquals(4, game.get("TankGame", "tutorialStep"));
         step(Game.FIRE, 12);
         step(Game.SWITCH, 13);
         step(Game.AIR_STRIKE, 14);
-        assertFalse((boolean) game.get("TankGame", "levelCleared"));
+        assertFalse((boolean) game.get("TankGame", "tutorialCleared"));
         int money = game.money();
         game.press(Game.LEFT_SOFT);
         Game.waitFor("play", () -> sub() == 0);
-        assertEquals(true, game.get("TankGame", "levelCleared"));
+        assertEquals(true, game.get("TankGame", "tutorialCleared"));
         assertEquals(money + 1000, game.money());
     }
 
@@ -87,7 +87,7 @@ public class TutorialIT {
         game.press(Game.LEFT_SOFT);
         game.waitLoaded();
         assertEquals(0, sub());
-        assertEquals(true, game.get("TankGame", "levelCleared"));
+        assertEquals(true, game.get("TankGame", "tutorialCleared"));
         assertEquals(1, game.get("TankGame", "sceneId"));
         assertEquals(2, ((int[]) game.get("TankGame", "sceneUnlocked"))[0]);
     }
