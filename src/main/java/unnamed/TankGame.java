@@ -14,7 +14,7 @@ public class TankGame extends Canvas implements
 {
 	private static final byte STATE_SOUND = 1;
 	private static final byte STATE_MAIN_MENU = 3;
-	private static final byte STATE_ENDING = 8;
+	private static final byte STATE_INTRO_ANIM = 8;
 	private static final int UPGRADE_MESSAGE_FRAMES = 30;
 	static final int SHIELD_DURATION = 300;
 	static final int INVINCIBLE_DURATION = 300;
@@ -170,8 +170,8 @@ public class TankGame extends Canvas implements
 	private static boolean levelComplete;
 	private static boolean gameOver;
 	private boolean keyHandled;
-	private static int endingTick = 0;
-	private static int endingFrame = 0;
+	private static int introAnimTick = 0;
+	private static int introAnimFrame = 0;
 	private static int introScrollX = 0;
 	private static int introScrollY = 0;
 	private static int[][] introPaths =
@@ -533,10 +533,10 @@ public class TankGame extends Canvas implements
 				{
 					SoundManager.playMusic(selectedSlot);
 					SoundManager.setVolume(70);
-					changeState(STATE_ENDING);
+					changeState(STATE_INTRO_ANIM);
 				}
 				else if (consumeKey(8192))
-					changeState(STATE_ENDING);
+					changeState(STATE_INTRO_ANIM);
 				break;
 
 			case 2:
@@ -1599,7 +1599,7 @@ public class TankGame extends Canvas implements
 							tickCounter++;
 						if (tickCounter % 2 == 0)
 						{
-							if (endingFrame >= 16)
+							if (introAnimFrame >= 16)
 							{
 								tickCounter = 0;
 							}
@@ -1607,12 +1607,12 @@ public class TankGame extends Canvas implements
 							{
 								// At frame 12 of the intro animation, a fade to state 2 starts.
 								// The remaining frames play under the fade.
-								if (endingFrame == 12)
+								if (introAnimFrame == 12)
 								{
 									fadeInDone = false;
 									pendingState = 2;
 								}
-								endingFrame++;
+								introAnimFrame++;
 							}
 						}
 						break;
@@ -1877,7 +1877,7 @@ public class TankGame extends Canvas implements
 				break;
 
 			case 8:
-				drawEndingAnim(g);
+				drawIntroAnim(g);
 				break;
 		}
 		byte nextState = pendingState;
@@ -1888,25 +1888,25 @@ public class TankGame extends Canvas implements
 			fadeOutScreen(g, 0, 0, 240, 320);
 	}
 
-	private static void drawEndingAnim(Graphics g)
+	private static void drawIntroAnim(Graphics g)
 	{
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
-		if (endingFrame >= 16)
+		if (introAnimFrame >= 16)
 		{
 			g.drawImage(tankImages[10], 120, 0, 17);
 			g.drawImage(barrelImages[5], 120, 115, 3);
 		}
-		else if (endingFrame >= 10)
+		else if (introAnimFrame >= 10)
 		{
 			g.drawImage(tankImages[10], 120, 0, 17);
-			if (endingFrame > 10)
-				g.drawImage(barrelImages[endingFrame - 11], 120, 115, 3);
+			if (introAnimFrame > 10)
+				g.drawImage(barrelImages[introAnimFrame - 11], 120, 115, 3);
 		}
 		else
 		{
-			g.drawImage(tankImages[endingFrame], 120, 97, 17);
+			g.drawImage(tankImages[introAnimFrame], 120, 97, 17);
 		}
 	}
 
