@@ -176,8 +176,8 @@ public class Hud {
                 // Types 4 to 7 pin the player for 20 ticks and show effect 6 in place of the
                 // normal impact effect.
                 if (game.shots[i].type == 4 || game.shots[i].type == 5 || game.shots[i].type == 6 || game.shots[i].type == 7) {
-                    game.playerTank.grounded = true;
-                    game.playerTank.counter = 20;
+                    game.playerTank.stunned = true;
+                    game.playerTank.stunTimer = 20;
 
                     if (game.effects != null) {
                         int slot;

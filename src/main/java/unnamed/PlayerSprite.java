@@ -8,13 +8,13 @@ public class PlayerSprite extends Sprite {
 	private static int[] slotOffsets = new int[] {
 		9,  4,  0,  13
 	};
-	boolean grounded = false;
-	int counter = 0;
+	boolean stunned = false;
+	int stunTimer = 0;
 	private boolean active = true;
 	private int velocityX = 0;
 	private int lastVelocityX = 0;
 	private int velocityY = 0;
-	private boolean airborne = false;
+	private boolean turning = false;
 	private int turnIndex = 0;
 	private int cooldown = 0;
 	int moveSpeed = 4;
@@ -55,8 +55,8 @@ public class PlayerSprite extends Sprite {
 					this.turnIndex = this.findTurnIndex(2, this.facing);
 					// When turnTo says yes the sprite enters action 6 to turn toward the new
 					// direction instead of moving at once.
-					this.airborne = this.turnTo(2);
-					if (this.airborne) {
+					this.turning = this.turnTo(2);
+					if (this.turning) {
 						this.setAction(6);
 					} else {
 						this.setAction(1);
@@ -72,8 +72,8 @@ public class PlayerSprite extends Sprite {
 					this.velocityX = 0;
 					this.velocityY = this.moveSpeed;
 					this.turnIndex = this.findTurnIndex(3, this.facing);
-					this.airborne = this.turnTo(3);
-					if (this.airborne) {
+					this.turning = this.turnTo(3);
+					if (this.turning) {
 						this.setAction(6);
 					} else {
 						this.setAction(1);
@@ -86,8 +86,8 @@ public class PlayerSprite extends Sprite {
 					this.velocityX = -this.moveSpeed;
 					this.velocityY = 0;
 					this.turnIndex = this.findTurnIndex(0, this.facing);
-					this.airborne = this.turnTo(0);
-					if (this.airborne) {
+					this.turning = this.turnTo(0);
+					if (this.turning) {
 						this.setAction(6);
 					} else {
 						this.setAction(1);
@@ -100,8 +100,8 @@ public class PlayerSprite extends Sprite {
 					this.velocityX = this.moveSpeed;
 					this.velocityY = 0;
 					this.turnIndex = this.findTurnIndex(1, this.facing);
-					this.airborne = this.turnTo(1);
-					if (this.airborne) {
+					this.turning = this.turnTo(1);
+					if (this.turning) {
 						this.setAction(6);
 					} else {
 						this.setAction(1);

@@ -800,13 +800,13 @@ public class TankGame extends Canvas implements
 						break;
 
 					case 0:
-						if (!playerTank.grounded)
+						if (!playerTank.stunned)
 							playerTank.handleInput();
 						else
 						{
-							playerTank.counter--;
-							if (playerTank.counter == 0)
-								playerTank.grounded = false;
+							playerTank.stunTimer--;
+							if (playerTank.stunTimer == 0)
+								playerTank.stunned = false;
 						}
 						if (consumeKey(4096))
 						{
@@ -2829,8 +2829,8 @@ public class TankGame extends Canvas implements
 		spawnIndex = 0;
 		baseIndex = 0;
 		totalEnemies = 0;
-		playerTank.grounded = false;
-		playerTank.counter = 0;
+		playerTank.stunned = false;
+		playerTank.stunTimer = 0;
 		flashing = false;
 		flashAlpha = flashWidth;
 		resetCloud();

@@ -90,7 +90,7 @@ public class ShotIT {
         Game.waitFor("the hit", () -> i(tank, "health") < health);
         assertEquals(health - damage, i(tank, "health"));
         assertEquals("the shell ends on the hit", -1, i(emp, "state"));
-        assertTrue("EMP pins the tank", (boolean) Game.get(tank, "grounded"));
+        assertTrue("EMP pins the tank", (boolean) Game.get(tank, "stunned"));
 
         game.set("TankGame", "invincibleTimer", 1000000);
         game.set("TankGame", "invincible", true);
