@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 // Represents an enemy entity that can perform actions and interact with the game world
 public class Enemy extends Sprite {
    private boolean canAct = true;
-   static int[] thresholds = new int[]{0, 500, 750, 1000, 1750, 1500, 1750, 2250};
-   private int[][][] actionTable = new int[][][]{
+   static int[] healthTable = new int[]{0, 500, 750, 1000, 1750, 1500, 1750, 2250};
+   private int[][][] dropTable = new int[][][]{
       {{4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}}, 
       {{4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}}, 
       {{4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}}, 
@@ -106,7 +106,7 @@ public class Enemy extends Sprite {
                // Picks from all but the last entry of the row, since the bound passed is length -
                // 1; with the current rows that excludes the trailing -1, so only the
                // second-to-last -1 can come back and then no pickup spawns.
-               int pickupType = actionTable[TankGame.scene][TankGame.sceneId][GraphicsUtil.randomInt(actionTable[TankGame.scene][TankGame.sceneId].length - 1)];
+               int pickupType = dropTable[TankGame.scene][TankGame.sceneId][GraphicsUtil.randomInt(dropTable[TankGame.scene][TankGame.sceneId].length - 1)];
                // A pickup appears only when the roll is above 60 and the picked entry is not -1,
                // so a roll of 61 to 99 out of 0 to 99 is needed.
                if (GraphicsUtil.randomInt(100) > 60 && pickupType != -1) {

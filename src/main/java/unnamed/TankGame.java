@@ -1349,7 +1349,7 @@ public class TankGame extends Canvas implements
 										{
 											int freeSlot;
 											if ((freeSlot = findFreeSlot(enemies)) >= 0)
-												enemies[freeSlot].initialize(freeSlot, layout[spawnIndex << 2], 0, spawnX, 0, 16, Enemy.thresholds[layout[spawnIndex << 2]] * (scene + 1), 3);
+												enemies[freeSlot].initialize(freeSlot, layout[spawnIndex << 2], 0, spawnX, 0, 16, Enemy.healthTable[layout[spawnIndex << 2]] * (scene + 1), 3);
 											spawnCounters[spawnIndex]++;
 											spawnedCount++;
 											enemiesLeft--;
