@@ -105,8 +105,8 @@ public class SoundManager {
 
 		if (effectPlayers[index] != null) {
 			int state = effectPlayers[index].getState();
-			// 400 is Player.STARTED: skip an effect that is already playing
-			if (state != 400) {
+			// Skip an effect that is already playing.
+			if (state != Player.STARTED) {
 				// Each effect plays once and is not looped.
 				effectPlayers[index].setLoopCount(1);
 

@@ -63,7 +63,7 @@ public class Sprite2 extends SaveGame {
   
   public final void reset(int tileId) {
     frameIndex = 0;
-    state = -2;
+    state = stateNone;
     setFrames(animations[type], state);
     if (state == stateNone) {
       int i = duration;

@@ -44,7 +44,7 @@ public class TankGame extends Canvas implements
 	public static int sceneId = 0;
 	public static int playerLives = 3;
 	private static Image soundImage = null;
-	private static Font font = Font.getFont(64, 0, 8);
+	private static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	static Enemy[] enemies = new Enemy[10];
 	static Cache[] shots = new Cache[50];
 	static EffectPlayer[] effects = new EffectPlayer[30];
@@ -499,19 +499,19 @@ public class TankGame extends Canvas implements
 			default:
 				break;
 
-			case 8:
+			case Canvas.FIRE:
 				return 16;
 
-			case 5:
+			case Canvas.RIGHT:
 				return 8;
 
-			case 2:
+			case Canvas.LEFT:
 				return 4;
 
-			case 6:
+			case Canvas.DOWN:
 				return 2;
 
-			case 1:
+			case Canvas.UP:
 				return 1;
 		}
 		return 0;
@@ -771,7 +771,7 @@ public class TankGame extends Canvas implements
 								if (!lockedMessageShown)
 								{
 									setSubState(0);
-									changeState((byte) 3);
+									changeState(STATE_MAIN_MENU);
 								}
 								else
 								{
@@ -1053,7 +1053,7 @@ public class TankGame extends Canvas implements
 		{
 			SaveGame.saveGame();
 			setSubState(0);
-			changeState((byte) 3);
+			changeState(STATE_MAIN_MENU);
 			tutorialCleared = true;
 		}
 		else if (consumeKey(8192))
@@ -1120,7 +1120,7 @@ public class TankGame extends Canvas implements
 		{
 			if (messageTimer == 0)
 			{
-				changeState((byte) 3);
+				changeState(STATE_MAIN_MENU);
 				setSubState(7);
 			}
 			else
