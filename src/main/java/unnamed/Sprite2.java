@@ -65,9 +65,6 @@ public class Sprite2 extends SaveGame {
     frameIndex = 0;
     state = stateNone;
     setFrames(animations[type], state);
-    if (state == stateNone) {
-      int i = duration;
-    }
   }
   
   private void setVelocity(int dx, int dHeight, int dy) {
@@ -101,7 +98,6 @@ public class Sprite2 extends SaveGame {
           frameIndex = 0;
       }
     }
-    if (state == stateNone);
   }
   
   public final void update() {
@@ -124,7 +120,6 @@ public class Sprite2 extends SaveGame {
         dy = 0;
       }
     }
-    if (state == stateNone);
     // Ticks run down even for hidden sprites; at 0 the sprite becomes inactive whatever its state.
     ticks--;
     if (ticks <= 0) {

@@ -2390,7 +2390,7 @@ public class TankGame extends Canvas implements
 						if (row == 0)
 						{
 							for (int col = 0; col < flashWidth; col++)
-								pixels[col + row * 20] = (255 - col * 255 / flashWidth & 0xff) << 24 | (197 - 0 * col / flashWidth & 0xff) << 16 | (0 - 0 * col / flashWidth & 0xff) << 8 | 0 - 0 * col / flashWidth & 0xff;
+								pixels[col + row * 20] = (255 - col * 255 / flashWidth & 0xff) << 24 | 197 << 16;
 
 						}
 						else
