@@ -3,8 +3,8 @@ package unnamed;
 import launcher.LaunchListener;
 
 // Uses the MIDlet instance to start the game
-class gm2010$1 implements LaunchListener {
-   gm2010$1(gm2010 midlet) {
+class LaunchStarter implements LaunchListener {
+   LaunchStarter(gm2010 midlet) {
    }
 
    public final void onLaunch() {
