@@ -11,10 +11,10 @@ public class EffectPlayer extends SaveGame {
 
   private static Image[] streffectImages = new Image[11];
 
-  private int des = 48;
-  private int[] angle = new int[] {2, 1, 0, 1, 2};
-  private int ii = 330;
-  private int[] FRAME_STR = new int[] {2, 2, 2, 1, 1, 0, 0};
+  private int stripSpacing = 48;
+  private int[] stripRaise = new int[] {2, 1, 0, 1, 2};
+  private int sweepY = 330;
+  private int[] popupBands = new int[] {2, 2, 2, 1, 1, 0, 0};
   private short[] frameSprites;
   private int[] rowHeights = new int[] { 40, 30, 30, 20, 20, 20, 10, 10, 10, 10, 10 };
 
@@ -84,9 +84,9 @@ public class EffectPlayer extends SaveGame {
         this.frameSprites = EffectFrame[this.type][this.state];
       }
     }
-    // Type 5 starts its sweep from 330 each time; update() lowers ii by 10 per call until it
+    // Type 5 starts its sweep from 330 each time; update() lowers sweepY by 10 per call until it
     // passes -150.
-    if(type == 5) ii = 330;
+    if(type == 5) sweepY = 330;
   }
 
   public final void startEffect(int unusedType, int imageIndex, int x, int y) {
@@ -102,9 +102,9 @@ public class EffectPlayer extends SaveGame {
     switch (type) {
       case 5: {
         for (int i = 0; i < 5; i++) {
-          // Five strips are spaced des (48) pixels apart. angle raises the outer strips by whole
-          // image heights, giving a V shape that scrolls with ii.
-          result.drawImage(effectImages[5], des * i, angle[i] * effectImages[5].getHeight() + ii - TankGame.shakeOffset, 20);
+          // Five strips are spaced stripSpacing (48) pixels apart. stripRaise lifts the outer strips by
+          // whole image heights, giving a V shape that scrolls with sweepY.
+          result.drawImage(effectImages[5], stripSpacing * i, stripRaise[i] * effectImages[5].getHeight() + sweepY - TankGame.shakeOffset, 20);
         }
         break;
       }
@@ -114,18 +114,18 @@ public class EffectPlayer extends SaveGame {
           // image 9 is a strip of ten digits
           GraphicsUtil.drawNumber(result, streffectImages[k], posX + 25, posY - (frameIndex << 2), streffectImages[k].getWidth() / 10,
                   streffectImages[k].getHeight() / 3, 200 * (TankGame.scene + 1), 0,
-                  streffectImages[k].getHeight() / 3 * FRAME_STR[frameIndex]);
+                  streffectImages[k].getHeight() / 3 * popupBands[frameIndex]);
         } else {
-          // The status image is read as three equal horizontal bands; FRAME_STR picks band 2, then
+          // The status image is read as three equal horizontal bands; popupBands picks band 2, then
           // 1, then 0 as the popup ages.
-          GraphicsUtil.drawClipped(result, 0, (streffectImages[k].getHeight() / 3) * FRAME_STR[frameIndex], streffectImages[k].getWidth(),
+          GraphicsUtil.drawClipped(result, 0, (streffectImages[k].getHeight() / 3) * popupBands[frameIndex], streffectImages[k].getWidth(),
                   streffectImages[k].getHeight() / 3, posX, posY - (frameIndex << 2),
                   0, streffectImages[k]);
         }
         frameIndex++;
-        // The status popup lasts FRAME_STR.length (7) draw calls, and it rises 4 pixels per call
+        // The status popup lasts popupBands.length (7) draw calls, and it rises 4 pixels per call
         // because frameIndex << 2 is subtracted from y.
-        if (frameIndex >= FRAME_STR.length) {
+        if (frameIndex >= popupBands.length) {
           frameIndex = 0;
           this.state = -1;
         }
@@ -190,9 +190,9 @@ public class EffectPlayer extends SaveGame {
         // spawn a row of objects each time the effect reaches the next row height
         final int count = 6 + (TankGame.getUpgradeLevel(TankGame.airStrikeUpgrade) << 1);
         for (int i = 0; i < count; i++) {
-          // A row fires only when ii equals its height exactly. ii steps down by 10 from 330, so a
+          // A row fires only when sweepY equals its height exactly. sweepY steps down by 10 from 330, so a
           // row height that is not 20 plus a multiple of 10 is never reached.
-          if (ii == 20 + i * rowHeights[TankGame.getUpgradeLevel(TankGame.airStrikeUpgrade)]) {
+          if (sweepY == 20 + i * rowHeights[TankGame.getUpgradeLevel(TankGame.airStrikeUpgrade)]) {
             // x is 15 plus a random offset from up to 225, and y jitters by up to 20 below the row
             // height.
             int x = 15 + GraphicsUtil.randomInt(15 * 15);
@@ -208,9 +208,9 @@ public class EffectPlayer extends SaveGame {
             }
           }
         }
-        this.ii -= 10;
+        this.sweepY -= 10;
         // Ending the sweep also clears TankGame.airStrikeActive, so type 5 is tied to that global flag.
-        if (this.ii < -150) {
+        if (this.sweepY < -150) {
           state = -1;
 
           TankGame.airStrikeActive = false;
