@@ -14,10 +14,8 @@ public class Sprite2 extends SaveGame {
   private static short frameData   [][][] = null;
   private static short animations[][][] = null;
   private static int[][] boxes = null;
-  private int duration;
   private int stateNone = -2;
   private int ticks;
-  private static int[] durations = { 200, 100, 30, 50, 20, 20, 50, 100, 100, 100, 30, 80, 100, 80, 50, 30, 20 };
   private int accel;
   static Image[] images = new Image[1];
   private int counter;
@@ -37,9 +35,7 @@ public class Sprite2 extends SaveGame {
       posX = 240;
     this.height = height;
     posY = y;
-    // The power type indexes durations, so it must lie in 0..16; animations, frameData, spriteData
-    // and boxes are indexed by it too.
-    duration = durations[type];
+    // The power type indexes animations, frameData, spriteData and boxes.
     ticks = 200;
     accel = 4;
     int hVelocity = GraphicsUtil.randomIntSigned(3);
